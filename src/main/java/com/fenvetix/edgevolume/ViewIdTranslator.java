@@ -1,0 +1,7 @@
+package com.fenvetix.edgevolume;
+
+/**
+ * Has no members, holds no state and exposes nothing.
+ */
+public class ViewIdTranslator {
+}

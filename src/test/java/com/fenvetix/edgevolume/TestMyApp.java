@@ -1,5 +1,7 @@
 package com.fenvetix.edgevolume;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 
 /**
@@ -13,6 +15,8 @@ public class TestMyApp extends MyApp {
     public void onCreate() {
         reset(Prefs.class, "mPrefs", null);
         reset(VolumeBackground.class, "initDone", false);
+        // Else receivers of an earlier test's service (the "ping" echo) would still answer.
+        reset(LocalBroadcastManager.class, "mInstance", null);
         super.onCreate();
     }
 

@@ -82,7 +82,7 @@ public class SliderSettingsFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Converts the 0..100 progress back to the 0..1 range read above.
-                Prefs.setSliderTransparency(mSlider, Util.normalize(progress, 0, 100, 0, 1));
+                Prefs.setSliderTransparency(mSlider, Util.normalize((float) progress, 0, 100, 0, 1));
                 updatePreview();
             }
         });
@@ -106,7 +106,7 @@ public class SliderSettingsFragment extends Fragment {
             linesTransparencyBar.setOnSeekBarChangeListener(new MySeekbarListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    Prefs.setSliderLineTransparency(mSlider, Util.normalize(progress, 0, 100, 0, 1));
+                    Prefs.setSliderLineTransparency(mSlider, Util.normalize((float) progress, 0, 100, 0, 1));
                     updatePreview();
                 }
             });

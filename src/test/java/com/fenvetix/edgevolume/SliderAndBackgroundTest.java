@@ -1,0 +1,251 @@
+package com.fenvetix.edgevolume;
+
+import static com.fenvetix.edgevolume.SettingsTest.click;
+import static com.fenvetix.edgevolume.SettingsTest.idle;
+import static com.fenvetix.edgevolume.SettingsTest.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flask.colorpicker.ColorPickerView;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/** J9 slider select, J10 slider settings, J11 background select, and the list rules they use. */
+@RunWith(RobolectricTestRunner.class)
+public class SliderAndBackgroundTest {
+
+    private ConfigureActivity a;
+
+    /** Opens a sub-screen of the settings as a premium user, with the panel set up by the host. */
+    private void openRow(String key) {
+        Prefs.setIsPremium(true);
+        EdgeHost.update();
+        a = open();
+        click(a, key);
+    }
+
+    private static RemoteViews panelViews() {
+        return SlookCocktailManager.getInstance(RuntimeEnvironment.getApplication()).getRemoteViews(EdgeHost.PANEL_ID);
+    }
+
+    /** The item view at a position of a grid, laid out large enough to hold every item. */
+    private View item(int listId, int position) {
+        RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Taps a view that opens the colour picker, picks its n-th swatch and presses OK. */
+    private int pickColour(View opener, int swatch) {
+        tap(opener);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView picker = (ColorPickerView) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        picker.getChildAt(swatch).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        return picker.getSelectedColor();
+    }
+
+    private static int indexOf(int sliderId) {
+        return VolumeSlider.volumeSliders.indexOf(VolumeSlider.getSliderById(sliderId));
+    }
+
+    @Test
+    public void sliderSelectShowsPreviewsStoresTheChoiceAndItsColour() {
+        openRow("select_slider");
+        for (int i = 0; i < VolumeSlider.volumeSliders.size(); i++) {
+            assertNotNull(((ImageView) item(R.id.slider_select_recyclerview, i)
+                    .findViewById(R.id.slider_select_item_preview)).getDrawable());
+        }
+        RemoteViews before = panelViews();
+        tap(item(R.id.slider_select_recyclerview, indexOf(-1)).findViewById(R.id.slider_select_item_name));
+        assertEquals(-1, Prefs.getSliderId());
+        assertNotSame(before, panelViews());
+        assertEquals(R.layout.layout_bg_as_slider, panelViews().getLayoutId());
+
+        int colour = pickColour(item(R.id.slider_select_recyclerview, indexOf(101))
+                .findViewById(R.id.slider_select_item_settings), 3);
+        VolumeSlider fatLine = VolumeSlider.getSliderById(101);
+        assertEquals(101, Prefs.getSliderId());
+        assertEquals(colour, Prefs.getSliderColor(fatLine));
+        assertEquals(colour, Prefs.getMuteColor(fatLine));
+
+        tap(item(R.id.slider_select_recyclerview, indexOf(9999)).findViewById(R.id.slider_select_item_settings));
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof SliderSettingsFragment);
+    }
+
+    private Object preview;
+
+    /** Asserts the settings preview was drawn again since the last call. */
+    private void assertRedrawn() {
+        Object now = ((ImageView) a.findViewById(R.id.slider_settings_preview)).getDrawable();
+        assertNotSame(preview, now);
+        preview = now;
+    }
+
+    private void seek(int barId, int progress) {
+        ((SeekBar) a.findViewById(barId)).setProgress(progress);
+        assertRedrawn();
+    }
+
+    @Test
+    public void sliderSettingsStoreEachValueRedrawAndReset() {
+        openRow("select_slider");
+        tap(item(R.id.slider_select_recyclerview, indexOf(-1)).findViewById(R.id.slider_select_item_settings));
+        VolumeSlider lines = VolumeSlider.getSliderById(-1);
+        assertRedrawn();
+        seek(R.id.slider_settings_transparency_seekbar, 40);
+        assertEquals(0.4f, Prefs.getSliderTransparency(lines), 0.001f);
+        seek(R.id.slider_settings_lines_transparency_seekbar, 30);
+        assertEquals(0.3f, Prefs.getSliderLineTransparency(lines), 0.001f);
+        seek(R.id.slider_settings_step_thickness_seekbar, 3);
+        assertEquals(3, Prefs.getSliderLineThickness(lines));
+        assertEquals(pickColour(a.findViewById(R.id.slider_settings_step_color_box), 1), Prefs.getSliderLineColor(lines));
+        assertRedrawn();
+        assertEquals(pickColour(a.findViewById(R.id.slider_settings_slider_color), 2), Prefs.getSliderColor(lines));
+        assertRedrawn();
+        assertEquals(pickColour(a.findViewById(R.id.slider_settings_mute_color), 4), Prefs.getMuteColor(lines));
+        assertRedrawn();
+        tap(((ViewGroup) a.findViewById(R.id.slider_settings_mute_style_box)).getChildAt(1));
+        assertEquals(MuteStyle.muteStyles.get(1).id, Prefs.getMuteId(lines));
+        assertRedrawn();
+
+        tap(a.findViewById(R.id.slider_settings_reset));
+        assertRedrawn();
+        assertEquals(0.7f, Prefs.getSliderTransparency(lines), 0.001f);
+        assertEquals(0.7f, Prefs.getSliderLineTransparency(lines), 0.001f);
+        assertEquals(1, Prefs.getSliderLineThickness(lines));
+        assertEquals(Color.BLACK, Prefs.getSliderLineColor(lines));
+        assertEquals(Color.BLACK, Prefs.getSliderColor(lines));
+        assertEquals(-16678403, Prefs.getMuteColor(lines));
+        assertEquals(1, Prefs.getMuteId(lines));
+
+        tap(a.findViewById(R.id.slider_settings_back));
+        tap(item(R.id.slider_select_recyclerview, indexOf(9999)).findViewById(R.id.slider_select_item_settings));
+        assertRedrawn();
+        tap(((ViewGroup) a.findViewById(R.id.slider_settings_slider_style_box)).getChildAt(2));
+        assertEquals(102, Prefs.getCustomSliderId());
+        assertRedrawn();
+    }
+
+    private static File png(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static int indexOfStyle(int style) {
+        for (int i = 0; i < VolumeBackground.bgStyleResources.size(); i++) {
+            if (VolumeBackground.bgStyleResources.get(i).style == style) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void backgroundSelectStoresChoicesAndAddsAndDeletesPictures() throws IOException {
+        openRow("select_bg");
+        RemoteViews before = panelViews();
+        tap(item(R.id.bg_select_recyclerview, indexOfStyle(2)).findViewById(R.id.bg_item_image));
+        assertEquals(2, Prefs.getBackground().style);
+        assertNotSame(before, panelViews());
+        int colour = pickColour(item(R.id.bg_select_recyclerview, indexOfStyle(999991)).findViewById(R.id.bg_item_color), 5);
+        assertEquals(999991, Prefs.getBackground().style);
+        assertEquals(colour, Prefs.getCustomBackgroundColor());
+
+        // Photo picker, then the crop screen.
+        tap(item(R.id.bg_select_recyclerview, indexOfStyle(99999)).findViewById(R.id.bg_item_image));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("photo.png"))));
+        idle();
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
+        File first = new File(a.getFilesDir(), "custom_bg_0");
+        Bitmap cropped = BitmapFactory.decodeFile(first.getPath());
+        assertEquals(200 * 99 / 534, cropped.getWidth(), 1);
+        assertArrayEquals(new String[]{first.getPath()}, Prefs.getCustomBackgroundFilenames());
+        assertEquals(first.getPath(), Prefs.getBackground().filename);
+        assertEquals(View.VISIBLE, item(R.id.bg_select_recyclerview, 0).findViewById(R.id.bg_item_delete).getVisibility());
+
+        // Image picker result (the path below Android 13).
+        File picked = png("picked.png");
+        shadowOf(a).callOnActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("imagepicker.file_path", picked.getPath()));
+        idle();
+        File second = new File(a.getFilesDir(), "custom_bg_1");
+        assertEquals(picked.length(), second.length());
+        assertEquals(second, new File(Prefs.getBackground().filename));
+
+        tap(item(R.id.bg_select_recyclerview, 0).findViewById(R.id.bg_item_delete));
+        assertFalse(first.exists());
+        assertEquals(1, Prefs.getCustomBackgroundFilenames().length);
+        assertEquals(999991, Prefs.getBackground().style);
+    }
+
+    @Test
+    public void customBackgroundsAreStoredInOrderAndListedFirst() {
+        Prefs.addCustomBackground("a");
+        Prefs.addCustomBackground("b");
+        Prefs.addCustomBackground("a");
+        Prefs.deleteCustomBackground("a");
+        assertArrayEquals(new String[]{"b", "a"}, Prefs.getCustomBackgroundFilenames());
+        Prefs.deleteCustomBackground("b");
+        Prefs.deleteCustomBackground("a");
+        assertEquals(0, Prefs.getCustomBackgroundFilenames().length);
+
+        Prefs.addCustomBackground("x");
+        Prefs.addCustomBackground("y");
+        VolumeBackground.init(true);
+        List<VolumeBackground> list = VolumeBackground.bgStyleResources;
+        assertEquals(2 + VolumeBackground.parseBackgroundsJson().size(), list.size());
+        assertEquals("x", list.get(0).filename);
+        assertEquals(999, list.get(0).style);
+        assertEquals("y", list.get(1).filename);
+        assertEquals(1000, list.get(1).style);
+        assertEquals(VolumeBackground.mDefaultBackground.style, list.get(2).style);
+        assertEquals(MyApp.getBaseFolder() + "/custom_bg_2", VolumeBackground.getCustomBgFilename());
+    }
+}

@@ -1,5 +1,5 @@
 // Stand-in for the ImagePicker library (used below Android 13): start() opens ImagePickerActivity,
-// which picks an image from the gallery and returns a cropped copy as a file path.
+// which picks an image from the gallery and returns a copy of it as a file path (uncropped).
 package com.github.dhaval2404.imagepicker;
 
 import android.content.Intent;
@@ -11,8 +11,6 @@ public class ImagePicker {
     public static final int REQUEST_CODE = 2501;
     public static final int RESULT_ERROR = 2502;
 
-    static final String EXTRA_CROP_X = "imagepicker.crop_x";
-    static final String EXTRA_CROP_Y = "imagepicker.crop_y";
     static final String EXTRA_FILE_PATH = "imagepicker.file_path";
     static final String EXTRA_ERROR = "imagepicker.error";
 
@@ -40,8 +38,6 @@ public class ImagePicker {
     public static final class Builder {
 
         private final Fragment fragment;
-        private float cropX;
-        private float cropY;
 
         private Builder(Fragment fragment) {
             this.fragment = fragment;
@@ -52,16 +48,12 @@ public class ImagePicker {
         }
 
         public Builder crop(float x, float y) {
-            cropX = x;
-            cropY = y;
             return this;
         }
 
         public void start() {
-            Intent intent = new Intent(fragment.requireContext(), ImagePickerActivity.class)
-                    .putExtra(EXTRA_CROP_X, cropX)
-                    .putExtra(EXTRA_CROP_Y, cropY);
-            fragment.startActivityForResult(intent, REQUEST_CODE);
+            fragment.startActivityForResult(
+                    new Intent(fragment.requireContext(), ImagePickerActivity.class), REQUEST_CODE);
         }
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for the ImagePicker library's activity: opens the system gallery pick, copies the
-// picked image into the cache dir (centre-cropped to the asked ratio) and returns its path.
+// picked image into the cache dir and returns its path.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -40,9 +38,7 @@ public class ImagePickerActivity extends Activity {
             return;
         }
         try {
-            File file = copyImage(data.getData(),
-                    getIntent().getFloatExtra(ImagePicker.EXTRA_CROP_X, 0),
-                    getIntent().getFloatExtra(ImagePicker.EXTRA_CROP_Y, 0));
+            File file = copyImage(data.getData());
             setResult(RESULT_OK,
                     new Intent().putExtra(ImagePicker.EXTRA_FILE_PATH, file.getAbsolutePath()));
         } catch (Exception e) {
@@ -52,37 +48,18 @@ public class ImagePickerActivity extends Activity {
         finish();
     }
 
-    private File copyImage(Uri uri, float ratioX, float ratioY) throws IOException {
+    private File copyImage(Uri uri) throws IOException {
         File file = new File(getCacheDir(), "image_picker_" + System.currentTimeMillis());
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
                 throw new IOException("Cannot open " + uri);
             }
-            if (ratioX <= 0 || ratioY <= 0) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return file;
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap == null) {
-                throw new IOException("Cannot decode image " + uri);
-            }
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
-            float ratio = ratioX / ratioY;
-            int cw = w;
-            int ch = h;
-            if ((float) w / h > ratio) {
-                cw = Math.max(1, Math.round(h * ratio));
-            } else {
-                ch = Math.max(1, Math.round(w / ratio));
-            }
-            Bitmap.createBitmap(bitmap, (w - cw) / 2, (h - ch) / 2, cw, ch)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

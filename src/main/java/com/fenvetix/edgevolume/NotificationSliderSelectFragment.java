@@ -73,10 +73,14 @@ public class NotificationSliderSelectFragment extends Fragment {
 
             @Override
             public void onClickColor(VolumeSlider slider){
+                // A refused choice shows the purchase dialog from setNotificationSlider instead of
+                // the picker.
+                if (!IapUtils.isPremium() && Prefs.trialExpired()) {
+                    setNotificationSlider(slider, activity);
+                    return;
+                }
                 Util.showColorPickerDialog(requireContext(), ((dialog, which, colors) -> {
-                    // The color is stored before the premium check in setNotificationSlider, so it
-                    // is kept even when the selection is refused. Picking a color also tries to
-                    // select that slider.
+                    // Picking a color also selects that slider.
                     Prefs.setNotificationSliderColor(slider, which);
                     setNotificationSlider(slider, activity);
                 }));

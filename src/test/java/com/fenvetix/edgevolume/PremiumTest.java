@@ -165,6 +165,9 @@ public class PremiumTest {
         open("notification_slider");
         tap(item(R.id.notification_slider_select_recyclerview, 1, R.id.notification_slider_item_radio));
         assertGoPremium();
+        tap(item(R.id.notification_slider_select_recyclerview, 0, R.id.notification_slider_select_color));
+        assertGoPremium();
+        assertEquals(0xFF0181FD, Prefs.getNotificationSliderColor(VolumeSlider.getSliderById(100)));
         assertEquals(100, Prefs.getSliderId());
         assertEquals(999991, Prefs.getBackground().style);
         assertEquals(0xFF252525, Prefs.getCustomBackgroundColor());
@@ -221,11 +224,13 @@ public class PremiumTest {
         Prefs.setTrialStart(now - 5 * DAY / 2);
         assertEquals(5, Prefs.getTrialDaysLeft());
         assertFalse(Prefs.trialExpired());
-        Prefs.setTrialStart(now - 17 * DAY / 2);
+        Prefs.setTrialStart(now - 13 * DAY / 2);
+        assertEquals(1, Prefs.getTrialDaysLeft());
+        Prefs.setTrialStart(now - 15 * DAY / 2);
         assertEquals(0, Prefs.getTrialDaysLeft());
         assertTrue(Prefs.trialExpired());
         Prefs.setTrialDays(30L);
-        assertEquals(22, Prefs.getTrialDaysLeft());
+        assertEquals(23, Prefs.getTrialDaysLeft());
         Prefs.setTrialEnabled(false);
         assertTrue(Prefs.trialExpired());
         Prefs.setIsPremium(true);

@@ -1,5 +1,6 @@
 // Stand-in for the ImagePicker library (used below Android 13): start() opens ImagePickerActivity,
-// which picks an image from the gallery and returns a copy of it as a file path (uncropped).
+// which picks an image from the gallery, has uCrop crop it to the asked aspect ratio and returns
+// the cropped file's path.
 package com.github.dhaval2404.imagepicker;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ public class ImagePicker {
 
     static final String EXTRA_FILE_PATH = "imagepicker.file_path";
     static final String EXTRA_ERROR = "imagepicker.error";
+    static final String EXTRA_CROP_X = "imagepicker.crop_x";
+    static final String EXTRA_CROP_Y = "imagepicker.crop_y";
 
     public static final Companion Companion = new Companion();
 
@@ -38,6 +41,8 @@ public class ImagePicker {
     public static final class Builder {
 
         private final Fragment fragment;
+        private float cropX;
+        private float cropY;
 
         private Builder(Fragment fragment) {
             this.fragment = fragment;
@@ -48,12 +53,16 @@ public class ImagePicker {
         }
 
         public Builder crop(float x, float y) {
+            cropX = x;
+            cropY = y;
             return this;
         }
 
         public void start() {
             fragment.startActivityForResult(
-                    new Intent(fragment.requireContext(), ImagePickerActivity.class), REQUEST_CODE);
+                    new Intent(fragment.requireContext(), ImagePickerActivity.class)
+                            .putExtra(EXTRA_CROP_X, cropX)
+                            .putExtra(EXTRA_CROP_Y, cropY), REQUEST_CODE);
         }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the ImagePicker library's activity: opens the system gallery pick, copies the
-// picked image into the cache dir and returns its path.
+// Stand-in for the ImagePicker library's activity: opens the system gallery pick, hands the
+// picked image to uCrop with the asked aspect ratio (none: uncropped) and returns the path of
+// the file that uCrop wrote into the cache dir.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -7,11 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.yalantis.ucrop.UCrop;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class ImagePickerActivity extends Activity {
 
@@ -29,38 +28,23 @@ public class ImagePickerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICK) {
-            return;
-        }
-        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+        if (resultCode == UCrop.RESULT_ERROR) {
+            setResult(ImagePicker.RESULT_ERROR, new Intent().putExtra(ImagePicker.EXTRA_ERROR,
+                    UCrop.getError(data).getMessage()));
+            finish();
+        } else if (resultCode != RESULT_OK || data == null) {
             setResult(RESULT_CANCELED);
             finish();
-            return;
+        } else if (requestCode == REQUEST_PICK) {
+            File file = new File(getCacheDir(), "image_picker_" + System.currentTimeMillis());
+            UCrop.of(data.getData(), Uri.fromFile(file))
+                    .withAspectRatio(getIntent().getFloatExtra(ImagePicker.EXTRA_CROP_X, 0),
+                            getIntent().getFloatExtra(ImagePicker.EXTRA_CROP_Y, 0))
+                    .start(this);
+        } else if (requestCode == UCrop.REQUEST_CROP) {
+            setResult(RESULT_OK, new Intent().putExtra(ImagePicker.EXTRA_FILE_PATH,
+                    UCrop.getOutput(data).getPath()));
+            finish();
         }
-        try {
-            File file = copyImage(data.getData());
-            setResult(RESULT_OK,
-                    new Intent().putExtra(ImagePicker.EXTRA_FILE_PATH, file.getAbsolutePath()));
-        } catch (Exception e) {
-            setResult(ImagePicker.RESULT_ERROR,
-                    new Intent().putExtra(ImagePicker.EXTRA_ERROR, String.valueOf(e.getMessage())));
-        }
-        finish();
-    }
-
-    private File copyImage(Uri uri) throws IOException {
-        File file = new File(getCacheDir(), "image_picker_" + System.currentTimeMillis());
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                throw new IOException("Cannot open " + uri);
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return file;
     }
 }

@@ -147,11 +147,11 @@ public class VolumeBackground {
     }
 
     /**
-     * The name depends on the current count: with 2 stored files this gives custom_bg_2. It names
-     * the next file only while the new name is not yet in the stored list.
+     * The name carries the current time, so a new file never takes the name of a stored or
+     * deleted one.
      */
     public static String getCustomBgFilename() {
-        return MyApp.getBaseFolder() + "/custom_bg_" + Prefs.getCustomBackgroundFilenames().length;
+        return MyApp.getBaseFolder() + "/custom_bg_" + System.currentTimeMillis();
     }
 
     /**

@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,12 +171,33 @@ public class SliderAndBackgroundTest {
         assertRedrawn();
     }
 
-    private static File png(String name) throws IOException {
+    private static Uri png(String name, int width, int height) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
+        return Uri.fromFile(file);
+    }
+
+    /** Runs the crop screen that the caller started and hands its result back. */
+    private static void crop(Activity caller) {
+        Intent crop = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(caller).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
+    }
+
+    /** Picks a picture through the photo picker (Android 13 and later) and the crop screen. */
+    private void addWithPhotoPicker(Uri picture) {
+        tap(item(R.id.bg_select_recyclerview, indexOfStyle(99999)).findViewById(R.id.bg_item_image));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+        crop(a);
+    }
+
+    private static Bitmap stored(String filename) {
+        return BitmapFactory.decodeFile(filename);
     }
 
     private static int indexOfStyle(int style) {
@@ -194,35 +218,39 @@ public class SliderAndBackgroundTest {
         assertEquals(999991, Prefs.getBackground().style);
         assertEquals(colour, Prefs.getCustomBackgroundColor());
 
-        // Photo picker, then the crop screen.
-        tap(item(R.id.bg_select_recyclerview, indexOfStyle(99999)).findViewById(R.id.bg_item_image));
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("photo.png"))));
-        idle();
-        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idle();
-        File first = new File(a.getFilesDir(), "custom_bg_0");
-        Bitmap cropped = BitmapFactory.decodeFile(first.getPath());
-        assertEquals(200 * 99 / 534, cropped.getWidth(), 1);
-        assertArrayEquals(new String[]{first.getPath()}, Prefs.getCustomBackgroundFilenames());
-        assertEquals(first.getPath(), Prefs.getBackground().filename);
+        addWithPhotoPicker(png("photo.png", 200, 200));
+        String first = Prefs.getBackground().filename;
+        assertEquals(200 * 99 / 534, stored(first).getWidth(), 1);
+        assertArrayEquals(new String[]{first}, Prefs.getCustomBackgroundFilenames());
         assertEquals(View.VISIBLE, item(R.id.bg_select_recyclerview, 0).findViewById(R.id.bg_item_delete).getVisibility());
 
-        // Image picker result (the path below Android 13).
-        File picked = png("picked.png");
-        shadowOf(a).callOnActivityResult(ImagePicker.REQUEST_CODE, Activity.RESULT_OK,
-                new Intent().putExtra("imagepicker.file_path", picked.getPath()));
+        // Below Android 13 the image picker runs, and has the picture cropped as asked.
+        SystemClock.sleep(1000);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        tap(item(R.id.bg_select_recyclerview, indexOfStyle(99999)).findViewById(R.id.bg_item_image));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(png("picked.png", 400, 300)));
+        crop(picker);
+        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
-        File second = new File(a.getFilesDir(), "custom_bg_1");
-        assertEquals(picked.length(), second.length());
-        assertEquals(second, new File(Prefs.getBackground().filename));
+        String second = Prefs.getBackground().filename;
+        assertEquals(300 * 99 / 534, stored(second).getWidth(), 1);
+        assertEquals(300, stored(second).getHeight());
 
+        // Deleting the first picture and adding another keeps the second one as it was.
         tap(item(R.id.bg_select_recyclerview, 0).findViewById(R.id.bg_item_delete));
-        assertFalse(first.exists());
-        assertEquals(1, Prefs.getCustomBackgroundFilenames().length);
+        assertFalse(new File(first).exists());
+        assertArrayEquals(new String[]{second}, Prefs.getCustomBackgroundFilenames());
         assertEquals(999991, Prefs.getBackground().style);
+        SystemClock.sleep(1000);
+        addWithPhotoPicker(png("photo.png", 100, 100));
+        String third = Prefs.getBackground().filename;
+        assertArrayEquals(new String[]{second, third}, Prefs.getCustomBackgroundFilenames());
+        assertEquals(300, stored(second).getHeight());
+        assertEquals(100, stored(third).getHeight());
     }
 
     @Test
@@ -246,6 +274,5 @@ public class SliderAndBackgroundTest {
         assertEquals("y", list.get(1).filename);
         assertEquals(1000, list.get(1).style);
         assertEquals(VolumeBackground.mDefaultBackground.style, list.get(2).style);
-        assertEquals(MyApp.getBaseFolder() + "/custom_bg_2", VolumeBackground.getCustomBgFilename());
     }
 }

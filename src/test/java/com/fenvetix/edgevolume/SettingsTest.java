@@ -166,6 +166,10 @@ public class SettingsTest {
 
         a.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(a.isFinishing());
-        assertEquals(ConfigureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(a).getNextStartedActivity();
+        assertEquals(ConfigureActivity.class.getName(), restart.getComponent().getClassName());
+        ConfigureActivity restarted = Robolectric.buildActivity(ConfigureActivity.class, restart).setup().get();
+        idle();
+        assertEquals("Curseur", row(restarted, "select_slider").getTitle().toString());
     }
 }

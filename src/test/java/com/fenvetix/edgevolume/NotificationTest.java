@@ -1,5 +1,7 @@
 package com.fenvetix.edgevolume;
 
+import static com.fenvetix.edgevolume.SettingsTest.idle;
+import static com.fenvetix.edgevolume.SettingsTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,10 +59,6 @@ public class NotificationTest {
     private final AudioManager audio = app.getSystemService(AudioManager.class);
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
     private ConfigureActivity activity;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Runs the service the way Android would run the start that was asked for. */
     private void runStartedService() {
@@ -220,16 +217,8 @@ public class NotificationTest {
         assertTrue(shown() instanceof NotificationSliderSelectFragment);
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list;
-    }
-
     private static View row(RecyclerView list, int position, int id) {
-        return laidOut(list).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return item(list, position).findViewById(id);
     }
 
     @Test

@@ -1,22 +1,19 @@
 package com.fenvetix.edgevolume;
 
+import static com.fenvetix.edgevolume.SettingsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
@@ -41,10 +38,6 @@ public class PremiumTest {
         controller = Robolectric.buildActivity(ConfigureActivity.class).setup();
         activity = controller.get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Stores trial values as Remote Config would have, then lets onResume redraw the screen. */
@@ -77,11 +70,7 @@ public class PremiumTest {
     }
 
     private View item(int listId, int position, int viewId) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+        return SettingsTest.item(activity.findViewById(listId), position).findViewById(viewId);
     }
 
     private static int purchases() {

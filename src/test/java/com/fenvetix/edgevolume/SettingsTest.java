@@ -40,6 +40,15 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The item view at a position of a list, laid out large enough to hold every item. */
+    static View item(RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static ConfigureActivity open() {
         ConfigureActivity a = Robolectric.buildActivity(ConfigureActivity.class).setup().get();
         idle();
@@ -156,11 +165,7 @@ public class SettingsTest {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof MySettingsFragment);
 
         click(a, "select_language");
-        RecyclerView list = a.findViewById(R.id.lang_select_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        item(a.findViewById(R.id.lang_select_recyclerview), 4).performClick();
         assertEquals("fr", Prefs.getLanguage());
         assertEquals(Locale.FRENCH, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
 

@@ -27,7 +27,6 @@ import android.widget.RemoteViews;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
@@ -67,11 +66,7 @@ public class SliderAndBackgroundTest {
 
     /** The item view at a position of a grid, laid out large enough to hold every item. */
     private View item(int listId, int position) {
-        RecyclerView list = a.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return SettingsTest.item(a.findViewById(listId), position);
     }
 
     private void tap(View view) {

@@ -449,7 +449,8 @@ public class Prefs {
 
         // The division rounds down, and the +1 counts a partial day as a whole one. With 7 days
         // and a start 2.5 days ago, 4.5 days are left, which gives 4 + 1 = 5; half a day past the
-        // end gives -1 + 1 = 0. With no stored start the value is 0, and the result is far below zero.
+        // end gives -1 + 1 = 0. With no stored start the value is 0, and the result is far below
+        // zero.
         return (int) Math.floorDiv(left, 1000L * 60 * 60 * 24) + 1;
     }
 

@@ -44,6 +44,7 @@ public class ConfigureActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pong);
     }
 
     private void init() {

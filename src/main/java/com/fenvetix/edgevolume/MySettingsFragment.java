@@ -137,7 +137,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
                     if(isGranted && notificationManagerCompat.areNotificationsEnabled()) {
                         if(streamPopupPref != null) {
                             streamPopupPref.setChecked(true);
-                            Prefs.setShowNotification(true);
+                            Prefs.setShowPopups(true);
                             VolumeNotificationService.tryStartService();
                         }
                     } else {
@@ -399,8 +399,8 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
                 Prefs.setEnableBluetoothControl(true);
                 // FOR ANDROID 12 (API 31) and NEWER, REQUEST BLUETOOTH_CONNECT PERMISSION
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    boolean hasBluetoothPermission = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
-                    if(hasBluetoothPermission) {
+                    boolean hasBluetoothPermission = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+                    if(!hasBluetoothPermission) {
                         // ASK USER TO GRANT PERMISSION
                         showBluetoothPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT);
                         // Returning false leaves the switch off until the launcher callback sets

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
@@ -100,6 +101,7 @@ public class SettingsTest {
         assertFalse(Prefs.getPlayBeep());
         assertTrue(Prefs.getVibrate());
 
+        Prefs.setShowNotification(false);
         ShadowActivity sa = shadowOf(a);
         NotificationManager nm = a.getSystemService(NotificationManager.class);
         shadowOf(nm).setNotificationsEnabled(false);
@@ -109,10 +111,10 @@ public class SettingsTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, grant(a));
         assertTrue(((SwitchPreferenceCompat) row(a, "stream_popup")).isChecked());
         assertTrue(Prefs.getShowPopups());
+        assertFalse(Prefs.getShowNotification());
         assertEquals(VolumeNotificationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
         click(a, "bluetooth_control");
         assertEquals(Manifest.permission.BLUETOOTH_CONNECT, grant(a));
         assertTrue(Prefs.getEnableBluetoothControl());
@@ -126,6 +128,12 @@ public class SettingsTest {
         assertEquals("https://faq.example/#/faq?theme=light&lang=de&v=55", sa.getNextStartedActivity().getDataString());
         click(a, "howto");
         assertEquals("https://faq.example/#/faq?theme=light&lang=de&q=howto&v=55", sa.getNextStartedActivity().getDataString());
+
+        // A closed settings screen no longer hears the service's answer.
+        ConfigureActivity closed = Robolectric.buildActivity(ConfigureActivity.class).setup().destroy().get();
+        LocalBroadcastManager.getInstance(a).sendBroadcastSync(new Intent("pong"));
+        assertTrue(a.serviceRunning);
+        assertFalse(closed.serviceRunning);
     }
 
     @Test

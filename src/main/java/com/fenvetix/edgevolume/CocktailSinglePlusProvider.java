@@ -84,6 +84,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
         // leaves it false and the service start is attempted.
         LocalBroadcastManager.getInstance(context)
                 .sendBroadcastSync(new Intent("ping"));
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(pong);
 
         if (!serviceRunning) {
             // The service is needed only for popups or the notification, and is started only if no
@@ -101,11 +102,12 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        // The listener is only added from Android 12, and it belongs to this instance; if it was
-        // never set here, nothing is removed.
+        // The listener is only added from Android 12, and it is shared by all instances; if none
+        // was set, nothing is removed. The next update adds it again.
         if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
                 && (audioModeListener != null)) {
             getAudioManager(context).removeOnModeChangedListener(audioModeListener);
+            audioModeListener = null;
         }
 
         Util.logEvent(firebaseAnalytics, "onDisabled", "onDisabled", "onDisabled");
@@ -487,7 +489,8 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
         int sliderColor = Prefs.getSliderColor(currentSlider);
 
         // The custom slider (id 9999) draws with the images of the slider it is based on
-        if (currentSlider.id == 9999) {
+        boolean customSlider = currentSlider.id == 9999;
+        if (customSlider) {
             int customButtonPadding = Prefs.getCustomSliderPadding();
             currentSlider = VolumeSlider.getSliderById(Prefs.getCustomSliderId());
             buttonPadding = customButtonPadding;
@@ -519,7 +522,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
                             VolumeSlider.getSliderActiveImageViewResource(currentSlider, i);
 
                     if ((currentSlider.colorActiveResource && currentSlider.customColorAllowed)
-                            || (currentSlider.id == 9999)) {
+                            || customSlider) {
 
                         Bitmap bitmap = Util.getBitmapFromDrawable(activeImageResource);
 
@@ -562,7 +565,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
                     // tinted, and off images only when the slider asks for it with
                     // colorOffResource.
                     if (!currentSlider.customColorAllowed
-                            && (currentSlider.id != 9999)) {
+                            && !customSlider) {
                         cocktailRemoteViews.setImageViewResource(id, imageResource);
                     } else {
                         Bitmap bitmap = Util.getBitmapFromDrawable(imageResource);
@@ -595,7 +598,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
         // Only sliders with neither custom colours nor the custom or lines style use the stock
         // mute image; the rest tint the mute style's image with the mute colour.
         if (!currentSlider.customColorAllowed
-                && (currentSlider.id != 9999)
+                && !customSlider
                 && (currentSlider.id != -1)) {
             cocktailRemoteViews.setImageViewResource(R.id.mute, muteResource);
         } else {
@@ -1024,7 +1027,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
         VolumeNotificationService.updateNotification();
 
         // Reuses onUpdate so the ids read from the manager are stored and the mode listener is
-        // registered if this instance has none yet.
+        // registered if it is not yet.
         onUpdate(context, cocktailManager, cocktailIds);
     }
 
@@ -1058,11 +1061,11 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
         panelUpdate(context);
     }
 
-    private AudioManager.OnModeChangedListener audioModeListener;
+    private static AudioManager.OnModeChangedListener audioModeListener;
 
     private void startListeningToAudioModeChanges(Context context) {
-        // Registered once per instance and only from Android 12; the callback runs on the
-        // context's main executor.
+        // Registered once per process, as each broadcast gets a new instance, and only from
+        // Android 12; the callback runs on the context's main executor.
         if (audioModeListener == null) {
             AudioManager audioManager = (AudioManager) MyApp.getAppContext()
                     .getSystemService(Context.AUDIO_SERVICE);

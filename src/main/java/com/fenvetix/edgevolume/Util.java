@@ -168,9 +168,8 @@ public class Util {
      * Returns false on any I/O error, in which case the target file may be partly written.
      */
     public static boolean copyFile(String srcPath, String targetPath) {
-        try {
-            InputStream is = new BufferedInputStream(new FileInputStream(srcPath));
-            FileOutputStream os = new FileOutputStream(targetPath);
+        try (InputStream is = new BufferedInputStream(new FileInputStream(srcPath));
+             FileOutputStream os = new FileOutputStream(targetPath)) {
 
             copyFile(is, os);
 
@@ -575,7 +574,7 @@ public class Util {
                     iv.setImageBitmap(getShadedBitmap(0, shadingColor, lineAlpha, lineColor, lineHeight, true));
                 } else {
                     resId = VolumeSlider.getSliderActiveImageViewResource(tmpSlider, i);
-                    if ((tmpSlider.colorActiveResource && tmpSlider.customColorAllowed) || tmpSlider.id == 9999) {
+                    if ((tmpSlider.colorActiveResource && tmpSlider.customColorAllowed) || slider.id == 9999) {
                         bmp = getBitmapFromDrawable(resId);
                         bmp = applyColorHue(bmp, iColor, porterDuffMode);
                         iv.setImageBitmap(bmp);
@@ -591,7 +590,7 @@ public class Util {
                     iv.setImageBitmap(getShadedBitmap(three_rows ? 0 : shadingAlpha, shadingColor, lineAlpha, lineColor, lineHeight, true));
                 } else {
                     resId = VolumeSlider.getOnOffImageViewResource(tmpSlider, i, three_rows);
-                    if (tmpSlider.customColorAllowed || tmpSlider.id == 9999) {
+                    if (tmpSlider.customColorAllowed || slider.id == 9999) {
                         bmp = getBitmapFromDrawable(resId);
                         // Off images are tinted only in slots 1 to 6, or when the slider marks its
                         // off image as colourable.
@@ -610,7 +609,7 @@ public class Util {
         ImageView imageView = rl.findViewById(R.id.mute);
         // Recoloured sliders use the chosen mute style, tinted with iconColor in that style's own
         // blend mode. Other sliders use the slider's built-in mute image.
-        if (tmpSlider.customColorAllowed || tmpSlider.id == 9999 || tmpSlider.id == -1) {
+        if (tmpSlider.customColorAllowed || slider.id == 9999 || tmpSlider.id == -1) {
             resourceId = getImageResourceId(muteStyle.unmutedResource);
             bmp = getBitmapFromDrawable(resourceId, false);
             Log.e(TAG, "Bitmap size is " + bmp.getWidth() + "x" + bmp.getHeight());
@@ -1002,7 +1001,7 @@ public class Util {
     }
 
     public static float normalize(float value, float oldMin, float oldMax, float min, float max) {
-        return (((value - oldMin) * (max - min)) / (oldMax - oldMin));
+        return (((value - oldMin) * (max - min)) / (oldMax - oldMin)) + min;
     }
 
     public static int normalize(int value, int oldMin, int oldMax, int min, int max) {

@@ -121,6 +121,14 @@ public class EdgePanelTest {
             assertEquals(20, line.getHeight());
         }
         assertTrue(image(R.id.mute).contains("alina_sound_on"));
+
+        // The custom slider tints the images of its base even when the base has fixed colours.
+        Prefs.setSliderId(VolumeSlider.CUSTOM_SLIDER_ID);
+        Prefs.setCustomSliderId(VolumeSlider.getSliderById(105));
+        EdgeHost.update();
+        assertTrue(image(VolumeIdsUtil.getSliderButtonId(1)).contains("ColorFilter"));
+        assertTrue(image(VolumeIdsUtil.getSliderButtonId(8)).contains("ColorFilter"));
+        assertTrue(image(R.id.mute).contains("ColorFilter"));
     }
 
     @Test
@@ -260,6 +268,19 @@ public class EdgePanelTest {
         EdgeHost.send(new Intent(SlookCocktailProvider.ACTION_COCKTAIL_DISABLED));
         mode(AudioManager.MODE_RINGTONE);
         assertEquals(STREAM_ALARM, Prefs.getStreamType());
+
+        // On a device each broadcast reaches a new provider: one listener in all, which the
+        // disable removes and the next update adds again.
+        mode(AudioManager.MODE_NORMAL);
+        Intent update = new Intent(SlookCocktailProvider.ACTION_COCKTAIL_UPDATE);
+        new CocktailSinglePlusProvider().onReceive(app, update);
+        new CocktailSinglePlusProvider().onReceive(app, update);
+        new CocktailSinglePlusProvider().onReceive(app, new Intent(SlookCocktailProvider.ACTION_COCKTAIL_DISABLED));
+        mode(AudioManager.MODE_RINGTONE);
+        assertEquals(STREAM_ALARM, Prefs.getStreamType());
+        new CocktailSinglePlusProvider().onReceive(app, update);
+        mode(AudioManager.MODE_IN_CALL);
+        assertEquals(AudioManager.STREAM_VOICE_CALL, Prefs.getStreamType());
     }
 
     @Test
@@ -269,6 +290,7 @@ public class EdgePanelTest {
         assertEquals(7, Util.normalize(15, 1, 15, 1, 7));
         assertEquals(1, Util.normalize(0, 0, 7, 1, 15));
         assertEquals(15, Util.normalize(7, 0, 7, 1, 15));
+        assertEquals(15f, Util.normalize(5f, 0f, 10f, 10f, 20f), 0f);
     }
 
     @Test

@@ -15,6 +15,7 @@ public class TestMyApp extends MyApp {
     public void onCreate() {
         reset(Prefs.class, "mPrefs", null);
         reset(VolumeBackground.class, "initDone", false);
+        reset(CocktailSinglePlusProvider.class, "audioModeListener", null);
         // Else receivers of an earlier test's service (the "ping" echo) would still answer.
         reset(LocalBroadcastManager.class, "mInstance", null);
         super.onCreate();

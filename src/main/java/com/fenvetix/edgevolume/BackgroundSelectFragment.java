@@ -123,6 +123,7 @@ public class BackgroundSelectFragment extends Fragment {
                 // active one.
                 Prefs.setDefaultBackground();
                 VolumeBackground.init(true);
+                updateWidget();
                 adapter.notifyDataSetChanged();
             }
 
@@ -135,9 +136,10 @@ public class BackgroundSelectFragment extends Fragment {
                 }
 
                 // The dialog does not block. setBackground below runs right away, and the chosen
-                // color only refreshes the list.
+                // color refreshes the panel and the list.
                 Util.showColorPickerDialog(requireContext(), (dialog, selectedColor, allColors) -> {
                     Prefs.setCustomBackgroundColor(selectedColor);
+                    updateWidget();
                     adapter.notifyDataSetChanged();
                 });
                 setBackground(selectedBg);
@@ -213,7 +215,7 @@ public class BackgroundSelectFragment extends Fragment {
             Uri resultUri = UCrop.getOutput(data);
             setCustomBg(resultUri.getPath());
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data);
+            Toast.makeText(requireContext(), UCrop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -26,6 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class SliderSelectFragment extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
     RecyclerView.Adapter<SliderSelectAdapter.ViewHolder> adapter;
+    private BroadcastReceiver volumeChangedReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class SliderSelectFragment extends Fragment {
 
         // The receiver is registered in onCreate, before onCreateView creates the adapter, so
         // broadcasts arriving earlier are ignored through the null check.
-        BroadcastReceiver volumeChangedReceiver = new BroadcastReceiver() {
+        volumeChangedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, @NonNull Intent intent) {
                 if ("com.fenvetix.edgevolume.VOLUME_CHANGED".equals(intent.getAction())) {
@@ -46,6 +47,12 @@ public class SliderSelectFragment extends Fragment {
         };
 
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(volumeChangedReceiver, new IntentFilter("com.fenvetix.edgevolume.VOLUME_CHANGED"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(volumeChangedReceiver);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * and then redraws the preview, so there is no separate save step.
  */
 public class SliderSettingsFragment extends Fragment {
-    private final VolumeSlider mSlider;
+    private VolumeSlider mSlider;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     // views
@@ -33,16 +33,26 @@ public class SliderSettingsFragment extends Fragment {
     FlexboxLayout mSliderStyleLayoutFlexBox;
 
     /**
+     * The framework re-creates the fragment with this constructor, after a rotation or a process
+     * restore; onCreate then reads the slider back from the arguments.
+     */
+    public SliderSettingsFragment() {
+    }
+
+    /**
      * mSlider is fixed for the fragment's life, and every Prefs read and write below is keyed by
      * it.
      */
     SliderSettingsFragment(VolumeSlider slider) {
-        mSlider = slider;
+        Bundle arguments = new Bundle();
+        arguments.putInt("sliderId", slider.id);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSlider = VolumeSlider.getSliderById(requireArguments().getInt("sliderId"));
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
     }
 
@@ -75,6 +85,7 @@ public class SliderSettingsFragment extends Fragment {
 
         mSliderLineColorBox.setImageDrawable(Util.getColorDrawable(Prefs.getSliderLineColor(mSlider)));
         mMuteColorBox.setImageDrawable(Util.getColorDrawable(Prefs.getMuteColor(mSlider)));
+        mSliderColorBox.setImageDrawable(Util.getColorDrawable(Prefs.getSliderColor(mSlider)));
         // Transparency is stored as 0..1 and shown as 0..100 on the bar. For example, 0.7 shows as
         // 70, and the cast truncates, so 0.705 also shows as 70.
         settingsTransparencyBar.setProgress((int) (Prefs.getSliderTransparency(mSlider) * 100));
@@ -95,7 +106,6 @@ public class SliderSettingsFragment extends Fragment {
             stepThickness.setVisibility(View.GONE);
             stepColor.setVisibility(View.GONE);
             transparency.setVisibility(View.GONE);
-            mSliderColorBox.setImageDrawable(Util.getColorDrawable(Prefs.getSliderColor(mSlider)));
         } else {
             sliderStyle.setVisibility(View.GONE);
         }

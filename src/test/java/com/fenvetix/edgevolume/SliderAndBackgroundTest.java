@@ -2,7 +2,6 @@ package com.fenvetix.edgevolume;
 
 import static com.fenvetix.edgevolume.SettingsTest.click;
 import static com.fenvetix.edgevolume.SettingsTest.idle;
-import static com.fenvetix.edgevolume.SettingsTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -27,6 +27,8 @@ import android.widget.RemoteViews;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,13 +53,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SliderAndBackgroundTest {
 
+    private ActivityController<ConfigureActivity> controller;
     private ConfigureActivity a;
 
     /** Opens a sub-screen of the settings as a premium user, with the panel set up by the host. */
     private void openRow(String key) {
         Prefs.setIsPremium(true);
         EdgeHost.update();
-        a = open();
+        controller = Robolectric.buildActivity(ConfigureActivity.class).setup();
+        a = controller.get();
+        idle();
         click(a, key);
     }
 
@@ -91,6 +97,8 @@ public class SliderAndBackgroundTest {
     @Test
     public void sliderSelectShowsPreviewsStoresTheChoiceAndItsColour() {
         openRow("select_slider");
+        SliderSelectFragment select = (SliderSelectFragment) a.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_container);
         for (int i = 0; i < VolumeSlider.volumeSliders.size(); i++) {
             assertNotNull(((ImageView) item(R.id.slider_select_recyclerview, i)
                     .findViewById(R.id.slider_select_item_preview)).getDrawable());
@@ -110,6 +118,23 @@ public class SliderAndBackgroundTest {
 
         tap(item(R.id.slider_select_recyclerview, indexOf(9999)).findViewById(R.id.slider_select_item_settings));
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof SliderSettingsFragment);
+
+        // The list follows volume changes until the user leaves it.
+        a.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        int[] changes = {0};
+        select.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        Intent volumeChanged = new Intent(VolumeNotificationService.VOLUME_CHANGED);
+        LocalBroadcastManager.getInstance(a).sendBroadcastSync(volumeChanged);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        LocalBroadcastManager.getInstance(a).sendBroadcastSync(volumeChanged);
+        assertEquals(1, changes[0]);
     }
 
     private Object preview;
@@ -164,6 +189,11 @@ public class SliderAndBackgroundTest {
         tap(((ViewGroup) a.findViewById(R.id.slider_settings_slider_style_box)).getChildAt(2));
         assertEquals(102, Prefs.getCustomSliderId());
         assertRedrawn();
+
+        // Re-created, as after a rotation, the activity restores this screen without a crash.
+        a = controller.recreate().get();
+        idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof MySettingsFragment);
     }
 
     private static Uri png(String name, int width, int height) throws IOException {
@@ -212,6 +242,8 @@ public class SliderAndBackgroundTest {
         int colour = pickColour(item(R.id.bg_select_recyclerview, indexOfStyle(999991)).findViewById(R.id.bg_item_color), 5);
         assertEquals(999991, Prefs.getBackground().style);
         assertEquals(colour, Prefs.getCustomBackgroundColor());
+        assertTrue(shadowOf(((BitmapDrawable) ((ImageView) EdgeHost.panel().findViewById(R.id.background))
+                .getDrawable()).getBitmap()).getDescription().contains(Integer.toHexString(colour)));
 
         addWithPhotoPicker(png("photo.png", 200, 200));
         String first = Prefs.getBackground().filename;

@@ -57,7 +57,7 @@ public class VolumeNotificationService extends Service {
     // Answers a local "ping" with a synchronous "pong", but only while this service has registered
     // the receiver.
     LocalBroadcastManager.getInstance(this)
-                         .registerReceiver(new ServiceEchoReceiver(), new IntentFilter("ping"));
+                         .registerReceiver(echoReceiver, new IntentFilter("ping"));
 
     // Listen for toggle notification on/off broadcast
     LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -71,6 +71,8 @@ public class VolumeNotificationService extends Service {
         new IntentFilter(Intent.ACTION_MY_PACKAGE_REPLACED)
     );
   }
+
+  private final BroadcastReceiver echoReceiver = new ServiceEchoReceiver();
 
   private static class ServiceEchoReceiver extends BroadcastReceiver {
     @Override
@@ -328,6 +330,9 @@ public class VolumeNotificationService extends Service {
   public void onDestroy() {
     super.onDestroy();
     stop();
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(echoReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(updateNotificationEventReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(appUpdateReceiver);
   }
 
   /**

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,11 +62,13 @@ public class NotificationTest {
     private ConfigureActivity activity;
 
     /** Runs the service the way Android would run the start that was asked for. */
-    private void runStartedService() {
+    private ServiceController<VolumeNotificationService> runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(VolumeNotificationService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(VolumeNotificationService.class, intent).create().startCommand(0, 1);
+        ServiceController<VolumeNotificationService> service =
+                Robolectric.buildService(VolumeNotificationService.class, intent).create().startCommand(0, 1);
         idle();
+        return service;
     }
 
     private List<String> listen(String action) {
@@ -148,7 +151,7 @@ public class NotificationTest {
         EdgeHost.update();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         VolumeNotificationService.tryStartService();
-        runStartedService();
+        ServiceController<VolumeNotificationService> service = runStartedService();
         assertEquals(1, level(shade(false)));
         assertEquals(View.VISIBLE, shade(false).findViewById(R.id.notification_mute).getVisibility());
 
@@ -174,6 +177,14 @@ public class NotificationTest {
         tap(shade(true), R.id.button_toggle_alarm);
         assertEquals(AudioManager.STREAM_ALARM, Prefs.getStreamType());
         assertEquals(View.INVISIBLE, shade(false).findViewById(R.id.notification_mute).getVisibility());
+
+        // Once stopped, the service answers no "ping" and rebuilds no notification.
+        service.destroy();
+        nm.cancelAll();
+        VolumeNotificationService.updateNotification();
+        idle();
+        assertNull(posted());
+        assertFalse(Robolectric.buildActivity(ConfigureActivity.class).setup().get().serviceRunning);
     }
 
     @Test

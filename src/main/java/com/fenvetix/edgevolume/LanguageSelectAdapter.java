@@ -35,6 +35,9 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter<LanguageSelectAd
         if (isChecked) {
             mSelectedPosition = position;
             mSelectedRB = holder.radioButton;
+        } else if (mSelectedRB == holder.radioButton) {
+            // The remembered button was recycled for another row.
+            mSelectedRB = null;
         }
         holder.radioButton.setText(locale.getDisplayName());
         holder.radioButton.setChecked(isChecked);

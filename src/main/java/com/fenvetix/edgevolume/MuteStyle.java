@@ -81,8 +81,7 @@ public class MuteStyle {
 
     public static List<MuteStyle> parseJson() {
         List<MuteStyle> muteStyles = new ArrayList<>();
-        try {
-            final BufferedSource buffer = Okio.buffer(Okio.source(MyApp.getAppContext().getAssets().open("mute_styles.json")));
+        try (BufferedSource buffer = Okio.buffer(Okio.source(MyApp.getAppContext().getAssets().open("mute_styles.json")))) {
             final JSONArray json = new JSONArray(buffer.readUtf8());
             for (int i = 0; i < json.length(); i++) {
                 muteStyles.add(fromJson(json.getJSONObject(i)));

@@ -91,6 +91,7 @@ public class MyNotificationSettingsFragment extends PreferenceFragmentCompat {
         // then.
         boolean isCustomColor = (backgroundColor != -1);
         if (isCustomColor) {
+            mBackgroundColorPref.setSummary(null);
             mBackgroundColorPref.setLayoutResource(R.layout.custom_preference_category_with_icon);
             mBackgroundColorPref.setIcon(Util.getColorDrawable(backgroundColor));
         } else {
@@ -108,6 +109,7 @@ public class MyNotificationSettingsFragment extends PreferenceFragmentCompat {
             }
             Util.showColorPickerDialog(requireContext(), (dialog, selectedColor, allColors) -> {
                 Prefs.setNotificationBackgroundColor(selectedColor);
+                mBackgroundColorPref.setSummary(null);
                 mBackgroundColorPref.setLayoutResource(R.layout.custom_preference_category_with_icon);
                 mBackgroundColorPref.setIcon(Util.getColorDrawable(selectedColor));
                 VolumeNotificationService.updateNotification();

@@ -90,9 +90,8 @@ public class VolumeBackground {
 
         // On a read or parse error, the entries parsed so far are returned, and the list may be
         // empty.
-        try {
-            BufferedSource bufferedSource =
-                    Okio.buffer(Okio.source(MyApp.getAppContext().getAssets().open("bgs.json")));
+        try (BufferedSource bufferedSource =
+                    Okio.buffer(Okio.source(MyApp.getAppContext().getAssets().open("bgs.json")))) {
 
             JSONArray ar = new JSONArray(bufferedSource.readUtf8());
 

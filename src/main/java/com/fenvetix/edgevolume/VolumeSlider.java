@@ -340,8 +340,7 @@ public class VolumeSlider {
      */
     public static List<VolumeSlider> parseSliderJson() {
         List<VolumeSlider> sliders = new ArrayList<>();
-        try {
-            BufferedSource source = Okio.buffer(Okio.source(MyApp.getAppContext().getAssets().open("sliders.json")));
+        try (BufferedSource source = Okio.buffer(Okio.source(MyApp.getAppContext().getAssets().open("sliders.json")))) {
             String json = source.readUtf8();
             JSONArray jsonArray = new JSONArray(json);
             // An exception on any element ends the loop. Sliders already added are kept, and the

@@ -52,7 +52,7 @@ public class EdgePanelTest {
         return EdgeHost.panel().findViewById(id);
     }
 
-    private static String image(int id) {
+    static String image(int id) {
         return shadowOf(((BitmapDrawable) view(id).getDrawable()).getBitmap()).getDescription();
     }
 

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -242,8 +241,7 @@ public class SliderAndBackgroundTest {
         int colour = pickColour(item(R.id.bg_select_recyclerview, indexOfStyle(999991)).findViewById(R.id.bg_item_color), 5);
         assertEquals(999991, Prefs.getBackground().style);
         assertEquals(colour, Prefs.getCustomBackgroundColor());
-        assertTrue(shadowOf(((BitmapDrawable) ((ImageView) EdgeHost.panel().findViewById(R.id.background))
-                .getDrawable()).getBitmap()).getDescription().contains(Integer.toHexString(colour)));
+        assertTrue(EdgePanelTest.image(R.id.background).contains(Integer.toHexString(colour)));
 
         addWithPhotoPicker(png("photo.png", 200, 200));
         String first = Prefs.getBackground().filename;

@@ -315,8 +315,8 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
             }
         }
 
-        // A slider id of -1 selects the layout where the background itself acts as the slider.
-        if (Prefs.getSliderId() == -1) {
+        // The lines slider selects the layout where the background itself acts as the slider.
+        if (Prefs.getSliderId() == VolumeSlider.LINES_SLIDER_ID) {
             useLinesSlider(context);
         } else {
             useNormalSlider(context);
@@ -488,8 +488,8 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
         PorterDuff.Mode mode = currentSlider.porterDuffMode;
         int sliderColor = Prefs.getSliderColor(currentSlider);
 
-        // The custom slider (id 9999) draws with the images of the slider it is based on
-        boolean customSlider = currentSlider.id == 9999;
+        // The custom slider draws with the images of the slider it is based on
+        boolean customSlider = currentSlider.id == VolumeSlider.CUSTOM_SLIDER_ID;
         if (customSlider) {
             int customButtonPadding = Prefs.getCustomSliderPadding();
             currentSlider = VolumeSlider.getSliderById(Prefs.getCustomSliderId());
@@ -506,7 +506,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
             if (i == normalizedVolume) {
                 int activeImageResource;
 
-                if (currentSlider.id == -1) {
+                if (currentSlider.id == VolumeSlider.LINES_SLIDER_ID) {
                     cocktailRemoteViews.setImageViewBitmap(id,
                             Util.getShadedBitmap(
                                     0.f,
@@ -545,7 +545,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
                 /*
                  * Set on/off view
                  */
-                if (currentSlider.id == -1) {
+                if (currentSlider.id == VolumeSlider.LINES_SLIDER_ID) {
                     cocktailRemoteViews.setImageViewBitmap(id,
                             Util.getShadedBitmap(
                                     isEnabled ? 0 : Prefs.getSliderTransparency(currentSlider),
@@ -599,7 +599,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
         // mute image; the rest tint the mute style's image with the mute colour.
         if (!currentSlider.customColorAllowed
                 && !customSlider
-                && (currentSlider.id != -1)) {
+                && (currentSlider.id != VolumeSlider.LINES_SLIDER_ID)) {
             cocktailRemoteViews.setImageViewResource(R.id.mute, muteResource);
         } else {
             int mutedResourceAsImage = Util.getImageResourceId(

@@ -53,7 +53,7 @@ public class MuteStyle {
 
     private static MuteStyle getMuteIconFromSlider(VolumeSlider volumeSlider) {
         init();
-        if (volumeSlider.id == 9999 || volumeSlider.id == -1) {
+        if (volumeSlider.id == VolumeSlider.CUSTOM_SLIDER_ID || volumeSlider.id == VolumeSlider.LINES_SLIDER_ID) {
             return MuteStyle.getMuteIcon(Prefs.getMuteId(volumeSlider));
         }
         for (MuteStyle muteStyle : muteStyles) {

@@ -122,7 +122,7 @@ public class MyNotificationSettingsFragment extends PreferenceFragmentCompat {
             // now.
             VolumeSlider currentSlider = VolumeSlider.getCurrentNotificationSlider();
             Prefs.setNotificationBackgroundColor(-1);
-            Prefs.setNotificationSliderId(100);
+            Prefs.setNotificationSliderId(VolumeSlider.DEFAULT_SLIDER_ID);
             // Same blue as the migrated 0181FD, with alpha FF for full opacity.
             Prefs.setNotificationSliderColor(currentSlider, 0xFF0181FD);
             VolumeNotificationService.updateNotification();

@@ -42,7 +42,7 @@ public class Prefs {
         setDefaultBackground();
         setDefaultSliderId();
         setNotificationBackgroundColor(Color.WHITE);
-        setNotificationSliderId(100);
+        setNotificationSliderId(VolumeSlider.DEFAULT_SLIDER_ID);
     }
 
     public static void setDefaultBackground() {
@@ -79,15 +79,13 @@ public class Prefs {
     }
 
     public static void setDefaultSliderId() {
-        get().edit().putInt("sliderId", 100).apply();
+        get().edit().putInt("sliderId", VolumeSlider.DEFAULT_SLIDER_ID).apply();
     }
     public static void setSliderId(int sliderId) {
         get().edit().putInt("sliderId", sliderId).apply();
     }
     public static int getSliderId() {
-        // The literal 100 also appears in setDefaultSliderId, resetCustomizations,
-        // getNotificationSliderId and getCustomSliderId. Keep them in step.
-        return get().getInt("sliderId", 100);
+        return get().getInt("sliderId", VolumeSlider.DEFAULT_SLIDER_ID);
     }
 
     public static int getButtonStyle() {
@@ -397,7 +395,7 @@ public class Prefs {
     }
 
     public static int getNotificationSliderId() {
-        return get().getInt("notification_slider_id", 100);
+        return get().getInt("notification_slider_id", VolumeSlider.DEFAULT_SLIDER_ID);
     }
     public static void setNotificationSliderId(int sliderId) {
         get().edit().putInt("notification_slider_id", sliderId).apply();
@@ -487,12 +485,13 @@ public class Prefs {
     public static int getSliderColor(VolumeSlider slider) {
         Log.e("TAG", "getSliderColor: " + slider.id + " " + slider.defaultOnColor);
         // For sliders with defaultOnColor, -1 means unset. A stored -1 therefore reads back as the
-        // default color. Other sliders default to black for id -1 and to 0xFF0181FD otherwise.
+        // default color. Other sliders default to black for the lines slider and to 0xFF0181FD
+        // otherwise.
         if (slider.defaultOnColor != null) {
             int color = get().getInt("slider_color" + slider.id, -1);
             return color != -1 ? color : Util.colorHexToInt(slider.defaultOnColor);
         }
-        return get().getInt("slider_color" + slider.id, slider.id == -1 ? 0xFF000000 : 0xFF0181FD);
+        return get().getInt("slider_color" + slider.id, slider.id == VolumeSlider.LINES_SLIDER_ID ? 0xFF000000 : 0xFF0181FD);
     }
     public static void setSliderColor(VolumeSlider slider, int color) {
         get().edit().putInt("slider_color" + slider.id, color).apply();
@@ -545,9 +544,9 @@ public class Prefs {
         get().edit().putInt("mute_id" + slider.id, id).apply();
     }
     public static int getMuteId(VolumeSlider slider) {
-        // For sliders other than 9999 and -1, a stored or default value of 1 is replaced by the id
-        // of the slider's MuteStyle icon.
-        if (get().getInt("mute_id" + slider.id, 1) == 1 && slider.id != 9999 && slider.id != -1)
+        // For sliders other than the custom and lines sliders, a stored or default value of 1 is
+        // replaced by the id of the slider's MuteStyle icon.
+        if (get().getInt("mute_id" + slider.id, 1) == 1 && slider.id != VolumeSlider.CUSTOM_SLIDER_ID && slider.id != VolumeSlider.LINES_SLIDER_ID)
             return MuteStyle.getSliderMuteIcon(slider).id;
         return get().getInt("mute_id" + slider.id, 1);
     }
@@ -563,6 +562,6 @@ public class Prefs {
         get().edit().putInt("custom_slider_id", slider.id).apply();
     }
     public static int getCustomSliderId() {
-        return get().getInt("custom_slider_id", 100);
+        return get().getInt("custom_slider_id", VolumeSlider.DEFAULT_SLIDER_ID);
     }
 }

@@ -47,10 +47,10 @@ public class SliderSelectAdapter extends RecyclerView.Adapter<SliderSelectAdapte
         holder.radioButton.setChecked(checked);
         holder.name.setText(slider.name);
 
-        // Sliders -1 and 9999 get the full settings screen. Any other slider shows a color picker
-        // only when customColorAllowed is set. SliderSelectFragment.onClickSettings branches the
-        // same way.
-        if (holder.slider.id == -1 || holder.slider.id == 9999) {
+        // The lines and custom sliders get the full settings screen. Any other slider shows a color
+        // picker only when customColorAllowed is set. SliderSelectFragment.onClickSettings branches
+        // the same way.
+        if (holder.slider.id == VolumeSlider.LINES_SLIDER_ID || holder.slider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
             holder.settingsButton.setVisibility(View.VISIBLE);
             holder.settingsButton.setImageResource(R.drawable.ic_setting);
         } else {

@@ -116,7 +116,7 @@ public class SliderSelectFragment extends Fragment {
                 // The slider is selected first, so the settings screen or color picker always
                 // edits the current slider.
                 setSlider(slider);
-                if (slider.id == -1 || slider.id == 9999) {
+                if (slider.id == VolumeSlider.LINES_SLIDER_ID || slider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
                     //open slider settings
                     getParentFragmentManager().beginTransaction()
                             .replace(R.id.settings_container, new SliderSettingsFragment(slider))

@@ -98,10 +98,10 @@ public class SliderSettingsFragment extends Fragment {
             }
         });
 
-        // Preset sliders hide the line controls and the overall transparency. The custom slider
-        // (-1) hides the style picker instead.
-        if (mSlider.id != -1) {
-            // not custom slider
+        // Preset sliders hide the line controls and the overall transparency. The lines slider
+        // hides the style picker instead.
+        if (mSlider.id != VolumeSlider.LINES_SLIDER_ID) {
+            // not lines slider
             stepTransparency.setVisibility(View.GONE);
             stepThickness.setVisibility(View.GONE);
             stepColor.setVisibility(View.GONE);
@@ -110,8 +110,8 @@ public class SliderSettingsFragment extends Fragment {
             sliderStyle.setVisibility(View.GONE);
         }
 
-        if (mSlider.id == -1) {
-            // custom slider
+        if (mSlider.id == VolumeSlider.LINES_SLIDER_ID) {
+            // lines slider
             linesTransparencyBar.setProgress((int) (Prefs.getSliderLineTransparency(mSlider) * 100));
             linesTransparencyBar.setOnSeekBarChangeListener(new MySeekbarListener() {
                 @Override
@@ -122,8 +122,8 @@ public class SliderSettingsFragment extends Fragment {
             });
         }
 
-        if (mSlider.id == -1) {
-            // custom slider
+        if (mSlider.id == VolumeSlider.LINES_SLIDER_ID) {
+            // lines slider
             if (Build.VERSION.SDK_INT >= 26) {
                 stepThicknessBar.setMin(0);
             }
@@ -158,7 +158,7 @@ public class SliderSettingsFragment extends Fragment {
             Prefs.setSliderLineColor(mSlider, -16777216);
             Prefs.setSliderLineTransparency(mSlider, 0.7F);
 
-            if (mSlider.id == -1) {
+            if (mSlider.id == VolumeSlider.LINES_SLIDER_ID) {
                 Prefs.setSliderColor(mSlider, -16777216);
             } else {
                 Prefs.setSliderColor(mSlider, -16678403);
@@ -202,10 +202,10 @@ public class SliderSettingsFragment extends Fragment {
 
         for (final VolumeSlider slider : VolumeSlider.volumeSliders) {
 
-            // Skips the custom entry (-1), id 9999 and styles without custom color. Inside this
+            // Skips the lines and custom sliders and styles without custom color. Inside this
             // block customColorAllowed is true, so the tint below and the VISIBLE branch of the
             // click handler are the ones that apply.
-            if (slider.id != -1 && slider.id != 9999 && slider.customColorAllowed) {
+            if (slider.id != VolumeSlider.LINES_SLIDER_ID && slider.id != VolumeSlider.CUSTOM_SLIDER_ID && slider.customColorAllowed) {
 
                 ImageView view = new ImageView(requireContext());
                 Size size = new Size(w, h);
@@ -327,7 +327,7 @@ public class SliderSettingsFragment extends Fragment {
     private void onSliderColor(View view) {
         Util.showColorPickerDialog(requireContext(), (dialog, selectedColor, allColors) -> {
 
-            if (mSlider.id == 9999) {
+            if (mSlider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
                 Prefs.setSliderColor(mSlider, selectedColor);
             } else {
                 Prefs.setSliderColor(mSlider, selectedColor);

@@ -516,9 +516,9 @@ public class Util {
     public static Bitmap getSliderPreviewBitmap(VolumeSlider slider, VolumeBackground background, float shadingAlpha, int shadingColor, float lineAlpha, int lineColor, int lineHeight, int iconColor, MuteStyle muteStyle) {
 
         ViewGroup viewGroup;
-        // Id -1 marks a slider drawn from background shading instead of images, and it uses its
+        // The lines slider is drawn from background shading instead of images, and it uses its
         // own layout.
-        if (slider.id == -1) {
+        if (slider.id == VolumeSlider.LINES_SLIDER_ID) {
             viewGroup = (ViewGroup) LayoutInflater.from(MyApp.getAppContext()).inflate(R.layout.volumeslider_preview_bg_as_slider, null);
         } else {
             viewGroup = (ViewGroup) LayoutInflater.from(MyApp.getAppContext()).inflate(R.layout.volume_slider_preview, null);
@@ -554,9 +554,9 @@ public class Util {
         int iColor = Prefs.getSliderColor(slider);
 
         VolumeSlider tmpSlider = slider;
-        // A slider with id 9999 takes its images, padding and blend mode from the slider stored as
+        // The custom slider takes its images, padding and blend mode from the slider stored as
         // the custom choice. The colour still comes from this slider's preference.
-        if (slider.id == 9999) {
+        if (slider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
             tmpSlider = VolumeSlider.getSliderById(Prefs.getCustomSliderId());
             porterDuffMode = VolumeSlider.getSliderById(Prefs.getCustomSliderId()).porterDuffMode;
         }
@@ -570,11 +570,11 @@ public class Util {
             iv.setPadding(0, 0, 0, tmpSlider.padding);
 
             if (i == 7) {
-                if (tmpSlider.id == -1) {
+                if (tmpSlider.id == VolumeSlider.LINES_SLIDER_ID) {
                     iv.setImageBitmap(getShadedBitmap(0, shadingColor, lineAlpha, lineColor, lineHeight, true));
                 } else {
                     resId = VolumeSlider.getSliderActiveImageViewResource(tmpSlider, i);
-                    if ((tmpSlider.colorActiveResource && tmpSlider.customColorAllowed) || slider.id == 9999) {
+                    if ((tmpSlider.colorActiveResource && tmpSlider.customColorAllowed) || slider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
                         bmp = getBitmapFromDrawable(resId);
                         bmp = applyColorHue(bmp, iColor, porterDuffMode);
                         iv.setImageBitmap(bmp);
@@ -584,13 +584,13 @@ public class Util {
                 }
             } else {
                 boolean three_rows = (i < 7);
-                if (tmpSlider.id == -1) {
+                if (tmpSlider.id == VolumeSlider.LINES_SLIDER_ID) {
                     // For the shading slider, slots 1 to 7 get no shading and only slots 8 to 15
                     // use shadingAlpha.
                     iv.setImageBitmap(getShadedBitmap(three_rows ? 0 : shadingAlpha, shadingColor, lineAlpha, lineColor, lineHeight, true));
                 } else {
                     resId = VolumeSlider.getOnOffImageViewResource(tmpSlider, i, three_rows);
-                    if (tmpSlider.customColorAllowed || slider.id == 9999) {
+                    if (tmpSlider.customColorAllowed || slider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
                         bmp = getBitmapFromDrawable(resId);
                         // Off images are tinted only in slots 1 to 6, or when the slider marks its
                         // off image as colourable.
@@ -609,7 +609,7 @@ public class Util {
         ImageView imageView = rl.findViewById(R.id.mute);
         // Recoloured sliders use the chosen mute style, tinted with iconColor in that style's own
         // blend mode. Other sliders use the slider's built-in mute image.
-        if (tmpSlider.customColorAllowed || slider.id == 9999 || tmpSlider.id == -1) {
+        if (tmpSlider.customColorAllowed || slider.id == VolumeSlider.CUSTOM_SLIDER_ID || tmpSlider.id == VolumeSlider.LINES_SLIDER_ID) {
             resourceId = getImageResourceId(muteStyle.unmutedResource);
             bmp = getBitmapFromDrawable(resourceId, false);
             Log.e(TAG, "Bitmap size is " + bmp.getWidth() + "x" + bmp.getHeight());

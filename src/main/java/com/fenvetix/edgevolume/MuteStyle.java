@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class MuteStyle {
     public static final int DEFAULT_MUTE_ID = 1;
-    public static final int DEFAULT_COLOR = -16678403;
+    public static final int DEFAULT_COLOR = 0xFF0181FD;
     public static final String DEFAULT_UNMUTED_RESOURCE = "btn_style_alina_sound_on";
     public static final String DEFAULT_MUTED_RESOURCE = "btn_style_alina_sound_off";
     public static final PorterDuff.Mode DEFAULT_PORTER_DUFF_MODE = PorterDuff.Mode.SRC_ATOP;

@@ -123,8 +123,7 @@ public class MyNotificationSettingsFragment extends PreferenceFragmentCompat {
             VolumeSlider currentSlider = VolumeSlider.getCurrentNotificationSlider();
             Prefs.setNotificationBackgroundColor(-1);
             Prefs.setNotificationSliderId(VolumeSlider.DEFAULT_SLIDER_ID);
-            // Same blue as the migrated 0181FD, with alpha FF for full opacity.
-            Prefs.setNotificationSliderColor(currentSlider, 0xFF0181FD);
+            Prefs.setNotificationSliderColor(currentSlider, VolumeSlider.DEFAULT_SLIDER_COLOR);
             VolumeNotificationService.updateNotification();
 
             mBackgroundColorPref.setSummary(getString(R.string.default_word));

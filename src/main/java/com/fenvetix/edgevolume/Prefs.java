@@ -61,7 +61,7 @@ public class Prefs {
     }
 
     public static int getCustomBackgroundColor() {
-        return get().getInt("custom_background_color", -14342875);
+        return get().getInt("custom_background_color", VolumeBackground.DEFAULT_BACKGROUND_COLOR);
     }
 
     /**
@@ -108,8 +108,8 @@ public class Prefs {
         get().edit().putInt("modeChangedStreamType", streamType).apply();
     }
     public static int getModeChangedStreamType() {
-        // -9999 is returned when this key has never been written.
-        return get().getInt("modeChangedStreamType", -9999);
+        // STREAM_MODE_RESET is returned when this key has never been written.
+        return get().getInt("modeChangedStreamType", CocktailSinglePlusProvider.STREAM_MODE_RESET);
     }
 
     public static void setPlayBeep(boolean playBeep) {
@@ -183,8 +183,8 @@ public class Prefs {
 
     // ui
     public static boolean isStreamVisible(int stream) {
-        // Stream 6 is not a stored preference. It follows the provider's live bluetooth-headset
-        // flag. Any stream not listed here is reported as hidden.
+        // The Bluetooth stream is not a stored preference. It follows the provider's live
+        // bluetooth-headset flag. Any stream not listed here is reported as hidden.
         switch (stream) {
             case AudioManager.STREAM_RING:
                 return getStreamVisibleRingtone();
@@ -198,7 +198,7 @@ public class Prefs {
                 return getStreamVisibleAlarms();
             case AudioManager.STREAM_VOICE_CALL:
                 return getStreamVisibleVoice();
-            case 6: // bluetooth headset stream
+            case CocktailSinglePlusProvider.STREAM_TYPE_BLUETOOTH:
                 return CocktailSinglePlusProvider.isBlueToothHeadsetConnected;
         }
         return false;
@@ -247,8 +247,8 @@ public class Prefs {
     }
 
     /**
-     * Only the six stored visibility flags are counted. Stream 6 is never counted, even when
-     * isStreamVisible reports it as visible.
+     * Only the six stored visibility flags are counted. The Bluetooth stream is never counted, even
+     * when isStreamVisible reports it as visible.
      */
     public static int getVisibleStreamCount() {
         int count = 0;
@@ -476,7 +476,7 @@ public class Prefs {
     /* Slider related */
     public static float getSliderTransparency(VolumeSlider slider) {
         // Each slider keeps its own value, and the default is 0.7.
-        return get().getFloat("slider_transparency" + slider.id, 0.7f);
+        return get().getFloat("slider_transparency" + slider.id, VolumeSlider.DEFAULT_TRANSPARENCY);
     }
     public static void setSliderTransparency(VolumeSlider slider, float alpha) {
         get().edit().putFloat("slider_transparency" + slider.id, alpha).apply();
@@ -491,14 +491,14 @@ public class Prefs {
             int color = get().getInt("slider_color" + slider.id, -1);
             return color != -1 ? color : Util.colorHexToInt(slider.defaultOnColor);
         }
-        return get().getInt("slider_color" + slider.id, slider.id == VolumeSlider.LINES_SLIDER_ID ? 0xFF000000 : 0xFF0181FD);
+        return get().getInt("slider_color" + slider.id, slider.id == VolumeSlider.LINES_SLIDER_ID ? VolumeSlider.DEFAULT_TRANSPARENCY_COLOR : VolumeSlider.DEFAULT_SLIDER_COLOR);
     }
     public static void setSliderColor(VolumeSlider slider, int color) {
         get().edit().putInt("slider_color" + slider.id, color).apply();
     }
 
     public static int getNotificationSliderColor(VolumeSlider slider) {
-        return get().getInt("notification_slider_color" + slider.id, 0xFF0181FD);
+        return get().getInt("notification_slider_color" + slider.id, VolumeSlider.DEFAULT_SLIDER_COLOR);
     }
     public static void setNotificationSliderColor(VolumeSlider slider, int color) {
         get().edit().putInt("notification_slider_color" + slider.id, color).apply();
@@ -509,11 +509,11 @@ public class Prefs {
         get().edit().putInt("slider_line_color" + slider.id, color).apply();
     }
     public static int getSliderLineColor(VolumeSlider slider) {
-        return get().getInt("slider_line_color" + slider.id, 0xFF000000);
+        return get().getInt("slider_line_color" + slider.id, VolumeSlider.DEFAULT_LINE_COLOR);
     }
 
     public static int getSliderLineThickness(VolumeSlider slider) {
-        return get().getInt("slider_line_thickness" + slider.id, 1);
+        return get().getInt("slider_line_thickness" + slider.id, VolumeSlider.DEFAULT_LINE_THICKNESS);
     }
     public static void setSliderLineThickness(VolumeSlider slider, int lineWidth) {
         get().edit().putInt("slider_line_thickness" + slider.id, lineWidth).apply();
@@ -523,7 +523,7 @@ public class Prefs {
         get().edit().putFloat("slider_line_transparency" + slider.id, alpha).apply();
     }
     public static float getSliderLineTransparency(VolumeSlider slider) {
-        return get().getFloat("slider_line_transparency" + slider.id, 0.7f);
+        return get().getFloat("slider_line_transparency" + slider.id, VolumeSlider.DEFAULT_LINE_TRANSPARENCY);
     }
 
     public static int getMuteColor(VolumeSlider slider) {
@@ -533,7 +533,7 @@ public class Prefs {
             int color = get().getInt("mute_color" + slider.id, -1);
             return color != -1 ? color : Util.colorHexToInt(slider.defaultOnColor);
         }
-        return get().getInt("mute_color" + slider.id, 0xFF0181FD);
+        return get().getInt("mute_color" + slider.id, VolumeSlider.DEFAULT_MUTE_COLOR);
     }
 
     public static void setMuteColor(VolumeSlider slider, int color) {
@@ -544,11 +544,11 @@ public class Prefs {
         get().edit().putInt("mute_id" + slider.id, id).apply();
     }
     public static int getMuteId(VolumeSlider slider) {
-        // For sliders other than the custom and lines sliders, a stored or default value of 1 is
-        // replaced by the id of the slider's MuteStyle icon.
-        if (get().getInt("mute_id" + slider.id, 1) == 1 && slider.id != VolumeSlider.CUSTOM_SLIDER_ID && slider.id != VolumeSlider.LINES_SLIDER_ID)
+        // For sliders other than the custom and lines sliders, a stored or default DEFAULT_MUTE_ID
+        // is replaced by the id of the slider's MuteStyle icon.
+        if (get().getInt("mute_id" + slider.id, MuteStyle.DEFAULT_MUTE_ID) == MuteStyle.DEFAULT_MUTE_ID && slider.id != VolumeSlider.CUSTOM_SLIDER_ID && slider.id != VolumeSlider.LINES_SLIDER_ID)
             return MuteStyle.getSliderMuteIcon(slider).id;
-        return get().getInt("mute_id" + slider.id, 1);
+        return get().getInt("mute_id" + slider.id, MuteStyle.DEFAULT_MUTE_ID);
     }
 
     public static void setCustomSliderPadding(int padding) {

@@ -124,11 +124,11 @@ public class SliderSettingsFragment extends Fragment {
 
         if (mSlider.id == VolumeSlider.LINES_SLIDER_ID) {
             // lines slider
-            if (Build.VERSION.SDK_INT >= 26) {
-                stepThicknessBar.setMin(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                stepThicknessBar.setMin(VolumeSlider.MIN_LINE_THICKNESS);
             }
             // Thickness is an integer step from 0 to 5 and is stored as is.
-            stepThicknessBar.setMax(5);
+            stepThicknessBar.setMax(VolumeSlider.MAX_LINE_THICKNESS);
             stepThicknessBar.setProgress(Prefs.getSliderLineThickness(mSlider));
             stepThicknessBar.setOnSeekBarChangeListener(new MySeekbarListener() {
                 @Override
@@ -153,20 +153,20 @@ public class SliderSettingsFragment extends Fragment {
             // Reset first writes the defaults to Prefs, then reloads every control from Prefs so
             // the UI shows what was stored. Setting a bar's progress fires its listener, which
             // writes the same value back and redraws.
-            Prefs.setSliderTransparency(mSlider, 0.7F);
+            Prefs.setSliderTransparency(mSlider, VolumeSlider.DEFAULT_TRANSPARENCY);
 
-            Prefs.setSliderLineColor(mSlider, -16777216);
-            Prefs.setSliderLineTransparency(mSlider, 0.7F);
+            Prefs.setSliderLineColor(mSlider, VolumeSlider.DEFAULT_LINE_COLOR);
+            Prefs.setSliderLineTransparency(mSlider, VolumeSlider.DEFAULT_LINE_TRANSPARENCY);
 
             if (mSlider.id == VolumeSlider.LINES_SLIDER_ID) {
-                Prefs.setSliderColor(mSlider, -16777216);
+                Prefs.setSliderColor(mSlider, VolumeSlider.DEFAULT_TRANSPARENCY_COLOR);
             } else {
-                Prefs.setSliderColor(mSlider, -16678403);
+                Prefs.setSliderColor(mSlider, VolumeSlider.DEFAULT_SLIDER_COLOR);
             }
 
-            Prefs.setSliderLineThickness(mSlider, 1);
-            Prefs.setMuteId(mSlider, 1);
-            Prefs.setMuteColor(mSlider, -16678403);
+            Prefs.setSliderLineThickness(mSlider, VolumeSlider.DEFAULT_LINE_THICKNESS);
+            Prefs.setMuteId(mSlider, MuteStyle.DEFAULT_MUTE_ID);
+            Prefs.setMuteColor(mSlider, VolumeSlider.DEFAULT_MUTE_COLOR);
 
             settingsTransparencyBar.setProgress((int) (Prefs.getSliderTransparency(mSlider) * 100));
             // This runs for preset sliders too, where the bar is hidden and has no listener.

@@ -119,13 +119,13 @@ public class Util {
     public static void youDesirePermissionCode(Activity context) {
         // WRITE_SETTINGS is a special permission granted on a system screen, not through a runtime
         // prompt. The outcome returns to this activity's onActivityResult under request code
-        // 123123123.
+        // CODE_WRITE_SETTINGS_PERMISSION.
         boolean permission = Settings.System.canWrite(context);
 
         if (!permission) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
-            context.startActivityForResult(intent, 123123123);
+            context.startActivityForResult(intent, ConfigureActivity.CODE_WRITE_SETTINGS_PERMISSION);
         }
     }
 
@@ -230,7 +230,7 @@ public class Util {
         drawable.draw(canvas);
 
         if (applyRoundedRectangle) {
-            bitmap = applyRoundedRectangle(getDIP(8), bitmap);
+            bitmap = applyRoundedRectangle(getDIP(VolumeBackground.DEFAULT_ROUNDED_RADIUS_DIP), bitmap);
         }
 
         if (cacheBitmap) {
@@ -344,7 +344,7 @@ public class Util {
             }
 
             if (applyRoundedRectangle) {
-                bitmap = applyRoundedRectangle(getDIP(8), bitmap);
+                bitmap = applyRoundedRectangle(getDIP(VolumeBackground.DEFAULT_ROUNDED_RADIUS_DIP), bitmap);
             }
 
             if (cacheBitmap) {
@@ -1075,7 +1075,7 @@ public class Util {
         bitmap.eraseColor(color);
 
         if (applyRoundedRectangle) {
-            bitmap = applyRoundedRectangle(getDIP(8), bitmap);
+            bitmap = applyRoundedRectangle(getDIP(VolumeBackground.DEFAULT_ROUNDED_RADIUS_DIP), bitmap);
         }
 
         return bitmap;

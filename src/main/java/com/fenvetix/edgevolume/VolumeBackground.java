@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class VolumeBackground {
 
     public static final int DEFAULT_ROUNDED_RADIUS_DIP = 8;
-    public static final int DEFAULT_BACKGROUND_COLOR = -14342875;
+    public static final int DEFAULT_BACKGROUND_COLOR = 0xFF252525;
 
     /**
      * Uses the two-argument constructor, so custom color is allowed.

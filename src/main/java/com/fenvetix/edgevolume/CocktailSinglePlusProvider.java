@@ -133,10 +133,10 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
 
     static void playBeep() {
         if (Prefs.getPlayBeep()) {
-            toneGenerator = new ToneGenerator(Prefs.getStreamType(), 100);
+            toneGenerator = new ToneGenerator(Prefs.getStreamType(), ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
             // Released 100 ms later on the main looper; releasing right after startTone would stop
-            // the tone. A new generator is built per beep, at volume 100 on the stored stream.
+            // the tone. A new generator is built per beep, at MAX_VOLUME on the stored stream.
             releaseToneGenerator(toneGenerator);
         }
     }
@@ -147,9 +147,9 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
                     .getSystemService(Context.VIBRATOR_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) //Android 8.0 (Oreo) and above
             {
-                // -1 is VibrationEffect.DEFAULT_AMPLITUDE; older versions take only a duration in
-                // milliseconds.
-                vibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_DURATION, -1));
+                // Older versions take only a duration in milliseconds.
+                vibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_DURATION,
+                        VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(VIBRATE_DURATION);
             }
@@ -187,12 +187,12 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
             // For voice calls with a headset, both the voice stream and the Bluetooth stream get
             // the same level, so either route sounds the same.
             if (getStreamType() == AudioManager.STREAM_VOICE_CALL) {
-                audioManager.setStreamVolume(getStreamType(), value, 16);
+                audioManager.setStreamVolume(getStreamType(), value, AudioManager.FLAG_VIBRATE);
                 if (isBlueToothHeadsetConnected) {
-                    audioManager.setStreamVolume(STREAM_TYPE_BLUETOOTH, value, 16);
+                    audioManager.setStreamVolume(STREAM_TYPE_BLUETOOTH, value, AudioManager.FLAG_VIBRATE);
                 }
             } else {
-                audioManager.setStreamVolume(getStreamType(), value, 16);
+                audioManager.setStreamVolume(getStreamType(), value, AudioManager.FLAG_VIBRATE);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -1,5 +1,6 @@
 package com.fenvetix.edgevolume;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -62,9 +63,9 @@ public class MyNotificationSettingsFragment extends PreferenceFragmentCompat {
            if (((boolean) newValue)) {
                // The request is asynchronous. The setting is stored and the update broadcast sent
                // right away, before the permission result arrives.
-               showPopupPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+               showPopupPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                Prefs.setShowNotification(true);
-               Intent intent = new Intent("com.fenvetix.edgevolume.ACTION_UPDATE_NOTIFICATION");
+               Intent intent = new Intent(VolumeNotificationService.ACTION_UPDATE_NOTIFICATION);
                LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
            } else {
                ((NotificationManager)requireContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();

@@ -111,7 +111,7 @@ public class NotificationSliderSelectFragment extends Fragment {
     private void updateNotification() {
         // A local broadcast reaches only receivers in this process registered for this exact
         // action string.
-        Intent intent = new Intent("com.fenvetix.edgevolume.ACTION_UPDATE_NOTIFICATION");
+        Intent intent = new Intent(VolumeNotificationService.ACTION_UPDATE_NOTIFICATION);
         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
     }
 

@@ -38,7 +38,7 @@ public class SliderSelectFragment extends Fragment {
         volumeChangedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, @NonNull Intent intent) {
-                if ("com.fenvetix.edgevolume.VOLUME_CHANGED".equals(intent.getAction())) {
+                if (VolumeNotificationService.VOLUME_CHANGED.equals(intent.getAction())) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -46,7 +46,7 @@ public class SliderSelectFragment extends Fragment {
             }
         };
 
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(volumeChangedReceiver, new IntentFilter("com.fenvetix.edgevolume.VOLUME_CHANGED"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(volumeChangedReceiver, new IntentFilter(VolumeNotificationService.VOLUME_CHANGED));
     }
 
     @Override

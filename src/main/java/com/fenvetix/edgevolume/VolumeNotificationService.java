@@ -281,7 +281,7 @@ public class VolumeNotificationService extends Service {
   public static PendingIntent getClickIntent(int id, int key) {
     Context context = MyApp.getAppContext();
     Intent intent = new Intent(context, CocktailSinglePlusProvider.class);
-    intent.setAction("com.fenvetix.edgevolume.action.ACTION_REMOTE_CLICK");
+    intent.setAction(CocktailSinglePlusProvider.ACTION_REMOTE_CLICK);
     intent.putExtra("id", id);
     intent.putExtra("key", key);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

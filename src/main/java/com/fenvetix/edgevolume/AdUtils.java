@@ -37,14 +37,14 @@ public class AdUtils {
 
     public static void initAd(View view) {
         // The view passed in must be an AdView, or the cast throws ClassCastException.
-        AdView mAdView = (AdView) view;
+        AdView adView = (AdView) view;
         AdRequest adRequest = new AdRequest.Builder()
                 .addKeyword("volume").addKeyword("music").addKeyword("sound")
                 .addKeyword("audio").addKeyword("media").addKeyword("player")
                 .addKeyword("music player").addKeyword("audio player").addKeyword("media player")
                 .addKeyword("sound player").addKeyword("volume control").addKeyword("volume manager")
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public static void initAdView(Activity activity) {

@@ -1117,7 +1117,7 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
     private static void checkBlueToothHeadsetIsConnected(Context context) {
         // Any exception leaves isBlueToothHeadsetConnected at its previous value.
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
@@ -1132,14 +1132,14 @@ public class CocktailSinglePlusProvider extends SlookCocktailProvider {
                 } else {
                     // A device without a Bluetooth adapter counts as disconnected.
                     isBlueToothHeadsetConnected =
-                            ((mBluetoothAdapter != null) && (BluetoothProfile.STATE_CONNECTED
-                                    == mBluetoothAdapter
+                            ((bluetoothAdapter != null) && (BluetoothProfile.STATE_CONNECTED
+                                    == bluetoothAdapter
                                     .getProfileConnectionState(BluetoothHeadset.HEADSET)));
                 }
             } else {
                 isBlueToothHeadsetConnected =
-                        ((mBluetoothAdapter != null) && (BluetoothProfile.STATE_CONNECTED
-                                == mBluetoothAdapter
+                        ((bluetoothAdapter != null) && (BluetoothProfile.STATE_CONNECTED
+                                == bluetoothAdapter
                                 .getProfileConnectionState(BluetoothHeadset.HEADSET)));
             }
 

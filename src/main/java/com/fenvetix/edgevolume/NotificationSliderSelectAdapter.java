@@ -58,7 +58,7 @@ public class NotificationSliderSelectAdapter extends RecyclerView.Adapter<Notifi
         VolumeSlider slider = mSliders.get(position);
         // Stored on the holder so the click listeners read the slider bound at click time, which
         // stays correct after the view is recycled.
-        holder.button = slider;
+        holder.slider = slider;
 
         // Selection is read from Prefs at bind time, so rows only update after the adapter is told
         // its data changed.
@@ -74,7 +74,7 @@ public class NotificationSliderSelectAdapter extends RecyclerView.Adapter<Notifi
             holder.colorButton.setVisibility(View.VISIBLE);
             holder.colorButton.setOnClickListener(l -> {
                 // A null listener is allowed; clicks are then ignored.
-                if(mOnClickItemListener != null){ mOnClickItemListener.onClickColor(holder.button); }
+                if(mOnClickItemListener != null){ mOnClickItemListener.onClickColor(holder.slider); }
             });
         }else{
             // INVISIBLE rather than GONE keeps the button's space in the layout.
@@ -83,11 +83,11 @@ public class NotificationSliderSelectAdapter extends RecyclerView.Adapter<Notifi
 
         // Click listeners
         holder.previewImage.setOnClickListener(l -> {
-            if(mOnClickItemListener != null){ mOnClickItemListener.onClickItem(holder.button); }
+            if(mOnClickItemListener != null){ mOnClickItemListener.onClickItem(holder.slider); }
         });
 
         holder.radioButton.setOnClickListener(l -> {
-            if(mOnClickItemListener != null){ mOnClickItemListener.onClickItem(holder.button); }
+            if(mOnClickItemListener != null){ mOnClickItemListener.onClickItem(holder.slider); }
         });
 
         holder.radioButton.setContentDescription(slider.name);
@@ -102,7 +102,7 @@ public class NotificationSliderSelectAdapter extends RecyclerView.Adapter<Notifi
         ImageView previewImage;
         ImageView colorButton;
         RadioButton radioButton;
-        VolumeSlider button;
+        VolumeSlider slider;
 
         public ViewHolder(View view) {
             super(view);

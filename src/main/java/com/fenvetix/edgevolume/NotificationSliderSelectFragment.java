@@ -38,10 +38,10 @@ public class NotificationSliderSelectFragment extends Fragment {
 
         fragmentView.findViewById(R.id.notification_slider_select_premium).setOnClickListener(this::onClickGoPremium);
 
-        RecyclerView logosView = (RecyclerView) fragmentView.findViewById(R.id.notification_slider_select_recyclerview);
+        RecyclerView recyclerView = fragmentView.findViewById(R.id.notification_slider_select_recyclerview);
         // A grid with a span count of 1 lays the items out as a single column.
-        logosView.setLayoutManager(new GridLayoutManager(requireContext(), 1));
-        logosView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 1));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 4dp on every side, so neighbouring items end up 8dp apart.
@@ -55,7 +55,7 @@ public class NotificationSliderSelectFragment extends Fragment {
         // The background color is read once here; previews keep that color until the view is
         // recreated.
         adapter = new NotificationSliderSelectAdapter(requireActivity(), Prefs.getNotificationBackgroundColor(), getClickListener(requireActivity()));
-        logosView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         if(IapUtils.isPremium()){
             fragmentView.findViewById(R.id.notification_slider_select_premium).setVisibility(View.GONE);
@@ -79,9 +79,9 @@ public class NotificationSliderSelectFragment extends Fragment {
                     setNotificationSlider(slider, activity);
                     return;
                 }
-                Util.showColorPickerDialog(requireContext(), ((dialog, which, colors) -> {
+                Util.showColorPickerDialog(requireContext(), ((dialog, selectedColor, allColors) -> {
                     // Picking a color also selects that slider.
-                    Prefs.setNotificationSliderColor(slider, which);
+                    Prefs.setNotificationSliderColor(slider, selectedColor);
                     setNotificationSlider(slider, activity);
                 }));
             }

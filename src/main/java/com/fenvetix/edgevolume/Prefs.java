@@ -48,8 +48,8 @@ public class Prefs {
     public static void setDefaultBackground() {
         get().edit().putString("background", VolumeBackground.mDefaultBackground.toJson().toString()).apply();
     }
-    public static void setBackground(VolumeBackground mVolumeBackground) {
-        get().edit().putString("background", mVolumeBackground.toJson().toString()).apply();
+    public static void setBackground(VolumeBackground background) {
+        get().edit().putString("background", background.toJson().toString()).apply();
     }
 
     public static void setCustomBackgroundColor(int color) {

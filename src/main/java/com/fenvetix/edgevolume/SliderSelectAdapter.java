@@ -76,7 +76,7 @@ public class SliderSelectAdapter extends RecyclerView.Adapter<SliderSelectAdapte
 
         // The preview is rebuilt on every bind from the current per-slider prefs, so color edits
         // appear after notifyDataSetChanged.
-        MuteStyle muteImage = MuteStyle.getSliderMuteIcon(slider);
+        MuteStyle muteStyle = MuteStyle.getSliderMuteIcon(slider);
 
         holder.previewImage.setImageBitmap(Util.getSliderPreviewBitmap(slider, mBackground,
                 Prefs.getSliderTransparency(slider),
@@ -85,7 +85,7 @@ public class SliderSelectAdapter extends RecyclerView.Adapter<SliderSelectAdapte
                 Prefs.getSliderLineColor(slider),
                 Prefs.getSliderLineThickness(slider),
                 Prefs.getMuteColor(slider),
-                muteImage));
+                muteStyle));
 
         holder.previewImage.setOnClickListener(view -> {
             if (mOnClickItemListener != null) {

@@ -115,7 +115,7 @@ public class Util {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, r.getDisplayMetrics());
     }
 
-    public static void youDesirePermissionCode(Activity context) {
+    public static void requestWriteSettingsPermission(Activity context) {
         // WRITE_SETTINGS is a special permission granted on a system screen, not through a runtime
         // prompt. The outcome returns to this activity's onActivityResult under request code
         // CODE_WRITE_SETTINGS_PERMISSION.
@@ -421,15 +421,15 @@ public class Util {
      * twice, once under the group name and once as SELECT_CONTENT, with the value stored under
      * both "value" and the id key. It is then also sent to the HTTP endpoint.
      */
-    public static void logEvent(FirebaseAnalytics mFirebaseAnalytics, String group, String id, String value) {
-        if (mFirebaseAnalytics == null) {
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(MyApp.getAppContext());
+    public static void logEvent(FirebaseAnalytics firebaseAnalytics, String group, String id, String value) {
+        if (firebaseAnalytics == null) {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(MyApp.getAppContext());
         }
         Bundle bundle = new Bundle();
         bundle.putString("value", value);
         bundle.putString(id, value);
-        mFirebaseAnalytics.logEvent(group, bundle);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        firebaseAnalytics.logEvent(group, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         logEventFirebaseFunction(group, id, value);
     }
@@ -550,7 +550,7 @@ public class Util {
 
         Bitmap bmp;
         PorterDuff.Mode porterDuffMode = slider.porterDuffMode;
-        int iColor = Prefs.getSliderColor(slider);
+        int sliderColor = Prefs.getSliderColor(slider);
 
         VolumeSlider tmpSlider = slider;
         // The custom slider takes its images, padding and blend mode from the slider stored as
@@ -562,7 +562,7 @@ public class Util {
 
         ImageView iv;
         int resId;
-        // Slots run from 1 to 15. Slot 7 is the active image; slots 1 to 6 pass three_rows as true
+        // Slots run from 1 to 15. Slot 7 is the active image; slots 1 to 6 pass isEnabled as true
         // and slots 8 to 15 pass it as false.
         for (int i = 1; i < 16; i++) {
             iv = rl.findViewById(VolumeIdsUtil.getSliderButtonId(i));
@@ -575,26 +575,26 @@ public class Util {
                     resId = VolumeSlider.getSliderActiveImageViewResource(tmpSlider, i);
                     if ((tmpSlider.colorActiveResource && tmpSlider.customColorAllowed) || slider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
                         bmp = getBitmapFromDrawable(resId);
-                        bmp = applyColorHue(bmp, iColor, porterDuffMode);
+                        bmp = applyColorHue(bmp, sliderColor, porterDuffMode);
                         iv.setImageBitmap(bmp);
                     } else {
                         iv.setImageResource(resId);
                     }
                 }
             } else {
-                boolean three_rows = (i < 7);
+                boolean isEnabled = (i < 7);
                 if (tmpSlider.id == VolumeSlider.LINES_SLIDER_ID) {
                     // For the shading slider, slots 1 to 7 get no shading and only slots 8 to 15
                     // use shadingAlpha.
-                    iv.setImageBitmap(getShadedBitmap(three_rows ? 0 : shadingAlpha, shadingColor, lineAlpha, lineColor, lineHeight, true));
+                    iv.setImageBitmap(getShadedBitmap(isEnabled ? 0 : shadingAlpha, shadingColor, lineAlpha, lineColor, lineHeight, true));
                 } else {
-                    resId = VolumeSlider.getOnOffImageViewResource(tmpSlider, i, three_rows);
+                    resId = VolumeSlider.getOnOffImageViewResource(tmpSlider, i, isEnabled);
                     if (tmpSlider.customColorAllowed || slider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
                         bmp = getBitmapFromDrawable(resId);
                         // Off images are tinted only in slots 1 to 6, or when the slider marks its
                         // off image as colourable.
-                        if (three_rows || tmpSlider.colorOffResource) {
-                            bmp = applyColorHue(bmp, iColor, porterDuffMode);
+                        if (isEnabled || tmpSlider.colorOffResource) {
+                            bmp = applyColorHue(bmp, sliderColor, porterDuffMode);
                         }
                         iv.setImageBitmap(bmp);
                     } else {
@@ -679,8 +679,8 @@ public class Util {
                 }
                 iv.setImageBitmap(bmp);
             } else {
-                boolean three_rows = (i < 7);
-                resId = VolumeSlider.getOnOffImageViewResource(slider, i, three_rows);
+                boolean isEnabled = (i < 7);
+                resId = VolumeSlider.getOnOffImageViewResource(slider, i, isEnabled);
                 bmp = getBitmapFromDrawable(resId, 0, 0, true);
                 if (slider.customColorAllowed) {
                     bmp = applyColorHue(bmp, Prefs.getNotificationSliderColor(slider), slider.porterDuffMode);
@@ -737,10 +737,10 @@ public class Util {
                 }
                 iv.setImageBitmap(bmp);
             } else {
-                boolean three_rows = (i < 7);
-                resId = VolumeSlider.getOnOffImageViewResource(slider, i, three_rows);
+                boolean isEnabled = (i < 7);
+                resId = VolumeSlider.getOnOffImageViewResource(slider, i, isEnabled);
                 bmp = getBitmapFromDrawable(resId);
-                if (three_rows || slider.colorOffResource) {
+                if (isEnabled || slider.colorOffResource) {
                     if (slider.customColorAllowed) {
                         bmp = applyColorHue(bmp, Prefs.getSliderColor(slider));
                     }

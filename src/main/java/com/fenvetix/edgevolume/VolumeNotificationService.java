@@ -225,14 +225,14 @@ public class VolumeNotificationService extends Service {
       } else {
         // We want to use the current volume slider On/Off states.
         // Also check if we're allowed to color it, which in some cases we can't.
-        boolean isActive = i < activeButton;
-        int volumeActiveButton =
-            VolumeSlider.getOnOffImageViewResource(volumeSlider, i, isActive);
+        boolean isEnabled = i < activeButton;
+        int volumeOnOffButton =
+            VolumeSlider.getOnOffImageViewResource(volumeSlider, i, isEnabled);
 
-        Bitmap b = Util.getBitmapFromDrawable(volumeActiveButton, true);
+        Bitmap b = Util.getBitmapFromDrawable(volumeOnOffButton, true);
 
         // TODO: Make this a map of already colored icons to save time/cpu.
-        if((isActive || volumeSlider.colorOffResource)
+        if((isEnabled || volumeSlider.colorOffResource)
             && volumeSlider.customColorAllowed) {
           b = Util.applyColorHue(b, Prefs.getNotificationSliderColor(volumeSlider), volumeSlider.porterDuffMode);
         }

@@ -37,24 +37,24 @@ import java.util.Map;
  */
 public class MySettingsFragment extends PreferenceFragmentCompat {
 
-    androidx.preference.Preference sliderPref;
-    androidx.preference.Preference bgPref;
-    androidx.preference.Preference visibleStreamsPref;
+    Preference sliderPref;
+    Preference bgPref;
+    Preference visibleStreamsPref;
     SwitchPreferenceCompat playBeepPref;
     SwitchPreferenceCompat vibratePref;
     SwitchPreferenceCompat streamPopupPref;
 
-    androidx.preference.Preference notificationPref;
+    Preference notificationPref;
 
     SwitchPreferenceCompat bluetoothControlPref;
 
-    androidx.preference.Preference languagePref;
+    Preference languagePref;
 
-    androidx.preference.Preference contactPref;
-    androidx.preference.Preference faqPref;
-    androidx.preference.Preference goPremiumPref;
-    androidx.preference.Preference trialPref;
-    androidx.preference.Preference howtoPref;
+    Preference contactPref;
+    Preference faqPref;
+    Preference goPremiumPref;
+    Preference trialPref;
+    Preference howtoPref;
     private FirebaseAnalytics mFirebaseAnalytics;
     ActivityResultLauncher<String> showPopupPermissionLauncher = null;
     ActivityResultLauncher<String> showBluetoothPermissionLauncher = null;
@@ -109,22 +109,22 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(MyApp.getAppContext());
         mFirebaseAnalytics.setUserProperty("isPremium", String.valueOf(IapUtils.isPremium()));
 
-        sliderPref = (androidx.preference.Preference) findPreference("select_slider");
-        bgPref = (androidx.preference.Preference) findPreference("select_bg");
-        visibleStreamsPref = (androidx.preference.Preference) findPreference("select_streams");
-        playBeepPref = (SwitchPreferenceCompat) findPreference("play_beep");
-        vibratePref = (SwitchPreferenceCompat) findPreference("vibrate");
-        streamPopupPref = (SwitchPreferenceCompat) findPreference("stream_popup");
-        notificationPref = (androidx.preference.Preference) findPreference("notification_settings");
-        bluetoothControlPref = (SwitchPreferenceCompat) findPreference("bluetooth_control");
+        sliderPref = findPreference("select_slider");
+        bgPref = findPreference("select_bg");
+        visibleStreamsPref = findPreference("select_streams");
+        playBeepPref = findPreference("play_beep");
+        vibratePref = findPreference("vibrate");
+        streamPopupPref = findPreference("stream_popup");
+        notificationPref = findPreference("notification_settings");
+        bluetoothControlPref = findPreference("bluetooth_control");
 
-        languagePref = (androidx.preference.Preference) findPreference("select_language");
+        languagePref = findPreference("select_language");
 
-        contactPref = (androidx.preference.Preference) findPreference("contact");
-        faqPref = (androidx.preference.Preference) findPreference("faq");
-        goPremiumPref = (androidx.preference.Preference) findPreference("go_premium");
-        trialPref = (androidx.preference.Preference) findPreference("trial");
-        howtoPref = (androidx.preference.Preference) findPreference("howto");
+        contactPref = findPreference("contact");
+        faqPref = findPreference("faq");
+        goPremiumPref = findPreference("go_premium");
+        trialPref = findPreference("trial");
+        howtoPref = findPreference("howto");
 
         // Launchers have to be registered before the fragment reaches STARTED. onCreatePreferences
         // runs during onCreate, which meets that.
@@ -317,7 +317,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
             howtoPref.setVisible(true);
             howtoPref.setIcon(R.drawable.ic_help);
             howtoPref.setTitle(Util.getString(R.string.howto));
-            howtoPref.setSummary(Util.getString((R.string.edge_panel_not_enabled)));
+            howtoPref.setSummary(Util.getString(R.string.edge_panel_not_enabled));
             howtoPref.setOnPreferenceClickListener(p -> {
                 Util.logEvent(mFirebaseAnalytics, "onClick", "howto", "howto button");
                 String url = Util.composeFAQUrl("howto");

@@ -76,7 +76,6 @@ public class SliderSettingsFragment extends Fragment {
         mMuteStyleFlexBox = view.findViewById(R.id.slider_settings_mute_style_box);
         View sliderStyle = view.findViewById(R.id.slider_settings_slider_style);
         mSliderStyleLayoutFlexBox = view.findViewById(R.id.slider_settings_slider_style_box);
-        mSliderColorBox = view.findViewById(R.id.slider_settings_slider_color_box);
         SeekBar stepThicknessBar = view.findViewById(R.id.slider_settings_step_thickness_seekbar);
         SeekBar settingsTransparencyBar = view.findViewById(R.id.slider_settings_transparency_seekbar);
 
@@ -326,12 +325,7 @@ public class SliderSettingsFragment extends Fragment {
 
     private void onSliderColor(View view) {
         Util.showColorPickerDialog(requireContext(), (dialog, selectedColor, allColors) -> {
-
-            if (mSlider.id == VolumeSlider.CUSTOM_SLIDER_ID) {
-                Prefs.setSliderColor(mSlider, selectedColor);
-            } else {
-                Prefs.setSliderColor(mSlider, selectedColor);
-            }
+            Prefs.setSliderColor(mSlider, selectedColor);
             // The style thumbnails are tinted with the slider color, so they are rebuilt after it
             // changes.
             populateSliderStyle(mSliderStyleLayoutFlexBox);

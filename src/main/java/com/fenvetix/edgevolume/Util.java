@@ -93,8 +93,8 @@ public class Util {
 
     public static Locale[] getAvailableLocales() {
         // Returns a new array on each call.
-        ArrayList arrayList = new ArrayList(Arrays.asList(Locale.getAvailableLocales()));
-        return (Locale[]) arrayList.toArray(new Locale[arrayList.size()]);
+        ArrayList<Locale> arrayList = new ArrayList<>(Arrays.asList(Locale.getAvailableLocales()));
+        return arrayList.toArray(new Locale[arrayList.size()]);
     }
 
     public static Locale[] getSupportedLocales() {
@@ -1028,9 +1028,7 @@ public class Util {
 
     public static int getCurrentVolume() {
         AudioManager am = (AudioManager) MyApp.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-        int currentVolumeLevel = am.getStreamVolume(Prefs.getStreamType());
-
-        return currentVolumeLevel;
+        return am.getStreamVolume(Prefs.getStreamType());
     }
 
     public static Bitmap getShadedBitmap(float shadeAlpha, int shadeColor, float lineAlpha, int lineColor, int lineHeight, boolean drawLine) {

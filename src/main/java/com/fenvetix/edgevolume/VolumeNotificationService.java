@@ -83,7 +83,6 @@ public class VolumeNotificationService extends Service {
 
   public static void updateNotification() {
     Intent intent = new Intent(VolumeNotificationService.ACTION_UPDATE_NOTIFICATION);
-    intent.setAction(VolumeNotificationService.ACTION_UPDATE_NOTIFICATION);
     // The application context lets this be called without a service instance. Nothing receives it
     // unless the service is running.
     LocalBroadcastManager.getInstance(MyApp.getAppContext()).sendBroadcast(intent);

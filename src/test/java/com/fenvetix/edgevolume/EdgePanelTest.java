@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J2-J7: the Edge panel as the Edge host shows it and as a user taps it. */
+/** The Edge panel as the Edge host shows it and as a user taps it. */
 @RunWith(RobolectricTestRunner.class)
 public class EdgePanelTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: what MyApp.onCreate does at each start. */
+/** What MyApp.onCreate does at each start. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppTest {
 

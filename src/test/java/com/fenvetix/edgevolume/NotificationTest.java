@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 the notification service, J13 its settings, J14 its slider choice. */
+/** The notification service, its settings and its slider choice. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -26,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J17 premium and the trial gates of J8, J9, J11, J13, J14 and J7. */
+/** Premium and the trial gates of the settings, slider, background and notification screens and
+ * of the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J8 settings screen, J12 visible streams, J15 language. */
+/** The settings screen, the visible streams and the language choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** J9 slider select, J10 slider settings, J11 background select, and the list rules they use. */
+/** Slider select, slider settings, background select, and the list rules they use. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderAndBackgroundTest {
 

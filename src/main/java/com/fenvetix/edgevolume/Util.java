@@ -171,10 +171,6 @@ public class Util {
              FileOutputStream os = new FileOutputStream(targetPath)) {
 
             copyFile(is, os);
-
-            is.close();
-            os.flush();
-            os.close();
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
